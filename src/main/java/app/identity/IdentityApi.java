@@ -5,14 +5,14 @@ import android.graphics.Bitmap;
 import android.os.Build;
 
 import app.config.ApiUrls;
-import app.config.EkycConfig;
-import app.config.EkycUtils;
-import app.imaging.ImageStorage;
+import ekyc.common.EkycConfig;
+import ekyc.common.EkycUtils;
+import storage.ImageStorage;
 import app.ocr.R;
 import app.ocr.model.IdentityRecord;
-import app.ocr.type.CardSubtype;
-import app.ocr.type.DocumentType;
-import app.ui.BaseActivity;
+import app.ocr.enums.CardSubtype;
+import app.ocr.enums.DocumentType;
+import ekyc.activity.BaseActivity;
 
 import h.a_2;
 import h.b0;
@@ -25,6 +25,7 @@ import h.y;
 import h.z;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -95,7 +96,7 @@ public class IdentityApi {
      * @param bitmap  Ảnh mặt trước
      * @return Hash ảnh mặt trước
      */
-    public static String processFrontImage(Context context, Bitmap bitmap) {
+    public static String processFrontImage(Context context, Bitmap bitmap) throws IOException {
         // Capturing the front side starts a new session. The earlier rear, portrait and face
         // hashes and the session id are wiped first, so the front must be captured before the rear
         // and the portrait. Capturing the front again after the rear drops the rear hash.
@@ -116,7 +117,7 @@ public class IdentityApi {
      * @param bitmap  Ảnh mặt sau
      * @return Hash ảnh mặt sau trả ra từ JSON
      */
-    public static String processRearImage(Context context, Bitmap bitmap) {
+    public static String processRearImage(Context context, Bitmap bitmap) throws IOException {
         // Does not clear session data, so it relies on processFrontImage having run first in the
         // same session.
         backImage = uploadImage(context, bitmap, "rear");
@@ -264,7 +265,7 @@ public class IdentityApi {
      *
      * @param type Mã loại GTTT
      */
-    public static String extractFrontInfo(final int type) throws MalformedURLException, JSONException {
+    public static String extractFrontInfo(final int type) throws IOException, JSONException {
         // ------------------ Check certificate pin ------------------
         List<j_2.b_2> pins = new ArrayList<>();
         for (String pin : new String[]{certificatePin}) {
@@ -333,7 +334,7 @@ public class IdentityApi {
      * OCR thông tin giấy tờ (mặt trước và mặt sau)
      */
     @SneakyThrows
-    public static String extractIdInfo() {
+    public static String extractIdInfo() throws IOException, JSONException {
         // ------------------ Check certificate pin ------------------
         List<j_2.b_2> pins = new ArrayList<>();
         for (String pin : new String[]{certificatePin}) {
@@ -370,7 +371,7 @@ public class IdentityApi {
             // Thẻ Quân đội
             requestParams.put("type", 7);
         } else if (EkycConfig.documentType == DocumentType.IDENTITY_CARD.getValue()
-                && EkycConfig.cardSubtype == CardSubtype.CCGC.getValue()){
+                && EkycConfig.cardType == CardSubtype.CCGC.getValue()){
             // Thẻ Công chức
             requestParams.put("type", 9);
         }
@@ -417,7 +418,7 @@ public class IdentityApi {
      * @return JSON result
      */
     @SneakyThrows
-    public static String checkCardLiveness(final String image) {
+    public static String checkCardLiveness(final String image) throws IOException, JSONException {
         long timer = System.currentTimeMillis();
         // ------------------ Check certificate pin ------------------
         List<j_2.b_2> pins = new ArrayList<>();
@@ -779,7 +780,7 @@ public class IdentityApi {
         requestParams.put("landmark", null);
         // idRecord must be non-null; its customer information is the only per-call input besides
         // the session id.
-        requestParams.put("customer_information", idRecord.getCustomerInformation());
+        requestParams.put("customer_information", idRecord.toJson());
         requestParams.put("unit", EkycConfig.unit);
         requestParams.put("client_session", getClientSession());
 

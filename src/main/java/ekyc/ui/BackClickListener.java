@@ -11,8 +11,8 @@ public class BackClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (this.fragment.l() != null) {
-            this.fragment.l().finish();
+        if (this.fragment.getActivity() != null) {
+            this.fragment.getActivity().finish();
         }
     }
 }

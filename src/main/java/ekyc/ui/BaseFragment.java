@@ -1,5 +1,6 @@
 package ekyc.ui;
 
+import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.SystemClock;
@@ -13,12 +14,12 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
-import ekyc.base.BaseActivity;
+import ekyc.activity.BaseActivity;
 import ekyccore.R;
-import ekyccore.enums.CaptureSide;
+import app.ocr.enums.CaptureSide;
 
 public class BaseFragment extends Fragment {
-    public static int initialFaceStatusValue = CaptureSide.INIT.getValue();
+    public static int initialStatus = CaptureSide.INIT.getValue();
     public long lastClickTime = 0;
     public int clickCounts = 0;
     public Toast toast;
@@ -97,5 +98,9 @@ public class BaseFragment extends Fragment {
         }
         toast = Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT);
         toast.show();
+    }
+
+    // Receives a picture's full image and its card crop; the capture screens override it.
+    public void setCapturedImages(Bitmap full, Bitmap crop) {
     }
 }

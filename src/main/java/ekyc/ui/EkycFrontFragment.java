@@ -19,11 +19,11 @@ import storage.ImageStorage;
 import app.dimen.ErrorStringIds;
 import app.dimen.IdResource;
 import app.dimen.LayoutIds;
-import app.dimen.model.CaptureSide;
-import app.dimen.model.CardSubtype;
-import app.dimen.model.DocumentType;
-import ekyc.util.EkycConfig;
-import ekyc.util.EkycUtils;
+import app.ocr.enums.CaptureSide;
+import app.ocr.enums.CardSubtype;
+import app.ocr.enums.DocumentType;
+import ekyc.common.EkycConfig;
+import ekyc.common.EkycUtils;
 
 /**
  * Front-side capture screen: shows the capture guide for the configured document type, then a
@@ -113,7 +113,7 @@ public class EkycFrontFragment extends BaseFragment {
     public void setCapturedImages(final Bitmap frontImage, final Bitmap backImage) {
         // If either bitmap is invalid, nothing is copied, shown or recycled, and the caller keeps
         // ownership of both.
-        if (EkycUtils.areBitmapsInvalid(frontImage, backImage))
+        if (EkycUtils.isAnyBitmapInvalid(frontImage, backImage))
             return;
 
         // The copies must be made before the recycle calls below. The fields then stay usable
@@ -157,12 +157,12 @@ public class EkycFrontFragment extends BaseFragment {
                         this.guideBottomText.setText(Html.fromHtml(getString(ErrorStringIds.guide_for_capturing_id_card)));
                         this.guideTopText.setText(Html.fromHtml(getString(ErrorStringIds.str_mat_truoc_cmt)));
                         // For the CCGC subtype this overwrites the top text just set.
-                        if (EkycConfig.cardSubtype == CardSubtype.CCGC.getValue())
+                        if (EkycConfig.cardType == CardSubtype.CCGC.getValue())
                             this.guideTopText.setText(Html.fromHtml(getString(ErrorStringIds.str_ccgc)));
                     } else {
                         this.guideBottomText.setText(Html.fromHtml(getString(ErrorStringIds.guide_for_capturing_id_card), Html.FROM_HTML_MODE_COMPACT));
                         this.guideTopText.setText(Html.fromHtml(getString(ErrorStringIds.str_mat_truoc_cmt), Html.FROM_HTML_MODE_COMPACT));
-                        if (EkycConfig.cardSubtype == CardSubtype.CCGC.getValue())
+                        if (EkycConfig.cardType == CardSubtype.CCGC.getValue())
                             this.guideTopText.setText(Html.fromHtml(getString(ErrorStringIds.str_ccgc), Html.FROM_HTML_MODE_COMPACT));
                     }
                     chooseNextText.setText(getString(ErrorStringIds.txt_choose_next_front));
@@ -208,7 +208,7 @@ public class EkycFrontFragment extends BaseFragment {
                 break;
             case FRONT_STOP:
                 nextLayout.setEnabled(true);
-                documentResultAnimation.f();
+                documentResultAnimation.playAnimation();
                 // Guide texts are cleared so they do not show over the preview.
                 this.guideTopText.setText("");
                 this.guideBottomText.setText("");
@@ -296,7 +296,7 @@ public class EkycFrontFragment extends BaseFragment {
         repeatText = view.findViewById(IdResource.textRepeat);
         tradeMarkStopLayout = view.findViewById(IdResource.llTradeMarkStop);
         chooseNextText = view.findViewById(IdResource.txtChooseNext);
-        if (EkycConfig.customColors) {
+        if (EkycConfig.customUi) {
             // Both colours must be negative ints. Packed ARGB colours with alpha of 0x80 or more
             // are negative, for example opaque 0xFF000000. The cast requires the next button
             // background to be a GradientDrawable.
@@ -305,21 +305,21 @@ public class EkycFrontFragment extends BaseFragment {
                 nextText.setTextColor(EkycConfig.textColor);
                 repeatText.setTextColor(EkycConfig.textColor);
 
-                // Trade mark sizes from EkycConfig are passed through EkycUtils.toPixels before
+                // Trade mark sizes from EkycConfig are passed through EkycUtils.dpToPx before
                 // being set on the layout params.
-                tradeMarkLayout.getLayoutParams().width = EkycUtils.toPixels(EkycConfig.tradeMarkWidth);
-                tradeMarkLayout.getLayoutParams().height = EkycUtils.toPixels(EkycConfig.tradeMarkHeight);
-                tradeMarkStopLayout.getLayoutParams().width = EkycUtils.toPixels(EkycConfig.tradeMarkWidth);
-                tradeMarkStopLayout.getLayoutParams().height = EkycUtils.toPixels(EkycConfig.tradeMarkHeight);
+                tradeMarkLayout.getLayoutParams().width = EkycUtils.dpToPx(EkycConfig.trademarkWidth);
+                tradeMarkLayout.getLayoutParams().height = EkycUtils.dpToPx(EkycConfig.trademarkHeight);
+                tradeMarkStopLayout.getLayoutParams().width = EkycUtils.dpToPx(EkycConfig.trademarkWidth);
+                tradeMarkStopLayout.getLayoutParams().height = EkycUtils.dpToPx(EkycConfig.trademarkHeight);
             }
         }
-        if (!EkycConfig.hideTradeMark) {
+        if (!EkycConfig.hideTrademark) {
             tradeMarkLayout.setVisibility(View.VISIBLE);
             tradeMarkStopLayout.setVisibility(View.VISIBLE);
-            if (EkycConfig.customColors) {
-                if (!EkycUtils.isValidResId(EkycConfig.tradeMarkResId)) {
-                    EkycUtils.applyTradeMark(tradeMarkLayout, getHostActivity(), EkycConfig.tradeMarkResId);
-                    EkycUtils.applyTradeMark(tradeMarkStopLayout, getHostActivity(), EkycConfig.tradeMarkResId);
+            if (EkycConfig.customUi) {
+                if (!EkycUtils.isEmpty(EkycConfig.trademarkLogo)) {
+                    EkycUtils.setTrademarkLogo(tradeMarkLayout, getHostActivity(), EkycConfig.trademarkLogo);
+                    EkycUtils.setTrademarkLogo(tradeMarkStopLayout, getHostActivity(), EkycConfig.trademarkLogo);
                 }
             }
         } else {
@@ -329,9 +329,9 @@ public class EkycFrontFragment extends BaseFragment {
         }
         // Called only after every view above is bound, because the FRONT state touches them all.
         updateViewForState(CaptureState.FRONT);
-        cameraFocusLayout.setOnTouchListener(new CameraTouchListener(EkycFrontFragment.this));
+        cameraFocusLayout.setOnTouchListener(new CameraFocusTouchListener(EkycFrontFragment.this));
         captureButton.setOnClickListener(new CaptureClickListener(EkycFrontFragment.this));
-        forceExitButton.setOnClickListener(new ForceExitClickListener(EkycFrontFragment.this));
+        forceExitButton.setOnClickListener(new FinishClickListener(EkycFrontFragment.this));
         nextLayout.setOnClickListener(clickListener);
         repeatLayout.setOnClickListener(clickListener);
     }
@@ -350,7 +350,7 @@ public class EkycFrontFragment extends BaseFragment {
                 nextLayout.setEnabled(false);
                 // Saves the preview bitmap under the "front_preview" name before handing both
                 // bitmaps on. callback must be set before next is tapped.
-                ImageStorage.saveImage(getHostActivity(), backImage, "front_preview");
+                ImageStorage.saveBitmap(getHostActivity(), backImage, "front_preview");
                 callback.onCapture(frontImage, backImage);
 
             } else if (id == IdResource.btnRepeat) {

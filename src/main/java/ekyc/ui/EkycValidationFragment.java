@@ -14,7 +14,7 @@ import app.identity.IdentityApi;
 import ekyc.common.EkycConfig;
 import ekyc.common.EkycUtils;
 import ekyccore.R;
-import ekyccore.enums.DocumentType;
+import app.ocr.enums.DocumentType;
 import app.ocr.model.ApiResponse;
 import app.ocr.model.LivenessResult;
 
@@ -70,13 +70,13 @@ public class EkycValidationFragment extends BaseFragment {
         frontRearCardLayout = rootView.findViewById(R.id.llFrontRearCard);
 
         // A hidden trademark uses INVISIBLE, so it still takes up its space. The custom logo and
-        // its dp size apply only when customTradeMark is set and the logo is non-empty.
-        if (!EkycConfig.hideTradeMark) {
+        // its dp size apply only when customUi is set and the logo is non-empty.
+        if (!EkycConfig.hideTrademark) {
             tradeMarkLayout.setVisibility(View.VISIBLE);
-            if (EkycConfig.customTradeMark && !EkycUtils.isEmpty(EkycConfig.tradeMarkLogo)) {
-                EkycUtils.setLogo(tradeMarkLayout, getActivity(), EkycConfig.tradeMarkLogo);
-                tradeMarkLayout.getLayoutParams().width = EkycUtils.dpToPx(EkycConfig.tradeMarkWidth);
-                tradeMarkLayout.getLayoutParams().height = EkycUtils.dpToPx(EkycConfig.tradeMarkHeight);
+            if (EkycConfig.customUi && !EkycUtils.isEmpty(EkycConfig.trademarkLogo)) {
+                EkycUtils.setTrademarkLogo(tradeMarkLayout, getActivity(), EkycConfig.trademarkLogo);
+                tradeMarkLayout.getLayoutParams().width = EkycUtils.dpToPx(EkycConfig.trademarkWidth);
+                tradeMarkLayout.getLayoutParams().height = EkycUtils.dpToPx(EkycConfig.trademarkHeight);
             }
         } else {
             tradeMarkLayout.setVisibility(View.INVISIBLE);
@@ -108,7 +108,7 @@ public class EkycValidationFragment extends BaseFragment {
                     maskedFaceText.setText(R.string.ekyc_rs_yes);
                     maskedFaceText.setTextColor(getResources().getColor(R.color.md_red_600));
                 } else {
-                    EkycConfig.passedCheckCount++;
+                    EkycConfig.validationCount++;
                     maskedFaceText.setText(R.string.ekyc_rs_no);
                     maskedFaceText.setTextColor(getResources().getColor(R.color.md_green_600));
                 }
@@ -192,7 +192,7 @@ public class EkycValidationFragment extends BaseFragment {
                     // is false. Otherwise it shows str_errorCode in red.
                     if (livenessStatus && !isRealFace) {
                         livenessFaceText.setTextColor(getResources().getColor(R.color.md_green_600));
-                        EkycConfig.passedCheckCount++;
+                        EkycConfig.validationCount++;
                         livenessFaceText.setText(R.string.str_hop_le);
                     } else {
                         livenessFaceText.setTextColor(getResources().getColor(R.color.md_red_600));
@@ -200,7 +200,7 @@ public class EkycValidationFragment extends BaseFragment {
                     }
                     if (eyeStatus) {
                         eyeOpenText.setTextColor(getResources().getColor(R.color.md_green_600));
-                        EkycConfig.passedCheckCount++;
+                        EkycConfig.validationCount++;
                     } else {
                         eyeOpenText.setTextColor(getResources().getColor(R.color.md_red_600));
                     }

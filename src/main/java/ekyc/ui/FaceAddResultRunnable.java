@@ -49,12 +49,12 @@ public class FaceAddResultRunnable implements Runnable {
         if (isSuccess) {
             // All three result labels get the same success text in green. Failure text is left to
             // onAddFaceFailed.
-            fragment.addFaceResultText.setText(fragment.M().getString(ErrorStringIds.ekyc_add_face_success));
-            fragment.addFaceResultText.setTextColor(fragment.M().getColor(ColorResource.md_green_600));
-            fragment.addFaceResultTextSecond.setText(fragment.M().getString(ErrorStringIds.ekyc_add_face_success));
-            fragment.addFaceResultTextSecond.setTextColor(fragment.M().getColor(ColorResource.md_green_600));
-            fragment.addFaceResultTextThird.setText(fragment.M().getString(ErrorStringIds.ekyc_add_face_success));
-            fragment.addFaceResultTextThird.setTextColor(fragment.M().getColor(ColorResource.md_green_600));
+            fragment.addFaceResultText.setText(fragment.getResources().getString(ErrorStringIds.ekyc_add_face_success));
+            fragment.addFaceResultText.setTextColor(fragment.getResources().getColor(ColorResource.md_green_600));
+            fragment.addFaceResultTextSecond.setText(fragment.getResources().getString(ErrorStringIds.ekyc_add_face_success));
+            fragment.addFaceResultTextSecond.setTextColor(fragment.getResources().getColor(ColorResource.md_green_600));
+            fragment.addFaceResultTextThird.setText(fragment.getResources().getString(ErrorStringIds.ekyc_add_face_success));
+            fragment.addFaceResultTextThird.setTextColor(fragment.getResources().getColor(ColorResource.md_green_600));
         }
     }
 }

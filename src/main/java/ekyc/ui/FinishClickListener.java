@@ -6,9 +6,9 @@ import android.view.View;
  * Closes the whole host activity, not only the fragment.
  */
 public class FinishClickListener implements View.OnClickListener {
-    public final RearCaptureFragment owner;
+    public final BaseFragment owner;
 
-    public FinishClickListener(RearCaptureFragment owner) {
+    public FinishClickListener(BaseFragment owner) {
         this.owner = owner;
     }
 

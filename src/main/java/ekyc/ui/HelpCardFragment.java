@@ -68,7 +68,7 @@ public class HelpCardFragment extends BaseFragment {
             helpText.setText(getString(ErrorStringIds.str_mat_truoc));
             if (EkycConfig.cardType == CardSubtype.CCGC.getValue()){
                 // A CCGC card with QR scanning enabled overrides the front-side text set above.
-                if (EkycConfig.qrCodeScan == YesNo.YES.getValue()){
+                if (EkycConfig.scanQr == YesNo.YES.getValue()){
                     helpText.setText(getString(ErrorStringIds.qr_code_scan));
                 }
             }

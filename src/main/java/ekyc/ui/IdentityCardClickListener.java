@@ -2,7 +2,7 @@ package ekyc.ui;
 
 import android.view.View;
 
-import app.dimen.model.DocumentType;
+import app.ocr.enums.DocumentType;
 
 /**
  * Reads the owner's listener at click time, so later changes to it take effect. With a null

@@ -18,12 +18,12 @@ public class OcrQrResultRunnable implements Runnable {
     @Override
     public void run() {
         if (isMatch) {
-            fragment.ocrQrResultText.setTextColor(fragment.M().getColor(ColorResource.md_green_600));
+            fragment.ocrQrResultText.setTextColor(fragment.getResources().getColor(ColorResource.md_green_600));
             // Uses the resource-id overload of setText, so the text follows the current locale.
             fragment.ocrQrResultText.setText(ErrorStringIds.result_ocr_qrcode);
         } else {
             // A mismatch is shown in red with the not-matched message.
-            fragment.ocrQrResultText.setTextColor(fragment.M().getColor(ColorResource.md_red_600));
+            fragment.ocrQrResultText.setTextColor(fragment.getResources().getColor(ColorResource.md_red_600));
             fragment.ocrQrResultText.setText(ErrorStringIds.ocr_not_match_qr_code);
         }
     }

@@ -97,7 +97,7 @@ public class RearCaptureFragment extends BaseFragment {
      * Takes ownership of both inputs: they are recycled before returning, so callers must not use
      * them afterwards. Nothing happens if either bitmap is invalid.
      */
-    public void setBitmaps(Bitmap front, Bitmap back) {
+    public void setCapturedImages(Bitmap front, Bitmap back) {
         if (EkycUtils.isAnyBitmapInvalid(front, back)){
             return;
         }
@@ -172,7 +172,7 @@ public class RearCaptureFragment extends BaseFragment {
                 // Next becomes usable only in the preview. Tapping it disables it again until the
                 // next REAR_STOP.
                 nextLayout.setEnabled(true);
-                documentAnimation.f();
+                documentAnimation.playAnimation();
                 blendedLayout.setVisibility(View.VISIBLE);
                 guideLayout.setVisibility(View.VISIBLE);
                 switchCameraButton.setVisibility(View.GONE);
@@ -296,11 +296,11 @@ public class RearCaptureFragment extends BaseFragment {
                 // The rear image is saved under this fixed name before the listener gets the
                 // bitmaps. captureListener must be set by then, since it is called without a null
                 // check.
-                ImageStorage.saveBitmap(k(), backBitmap, "rear_preview");
+                ImageStorage.saveBitmap(getContext(), backBitmap, "rear_preview");
                 captureListener.onCaptured(frontBitmap, backBitmap);
             } else if (id == IdResource.btnRepeat) {
                 // Frees the current pair before returning to capture. A new pair arrives through
-                // setBitmaps.
+                // setCapturedImages.
                 releaseBitmaps();
                 updateState(CaptureState.REAR);
             }

@@ -12,16 +12,16 @@ import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.dimen.ColorResource;
 import app.dimen.ErrorStringIds;
 import app.dimen.IdResource;
 import app.dimen.LayoutIds;
-import app.dimen.enums.CardSubtype;
-import app.dimen.enums.DocumentType;
-import app.dimen.enums.YesNo;
+import app.ocr.enums.CardSubtype;
+import app.ocr.enums.DocumentType;
+import app.ocr.enums.YesNo;
 import com.google.android.material.tabs.TabLayout;
 import com.telviren.idg.sdk.activity.VnptIdentityActivity;
 import ekyc.activity.BaseActivity;
@@ -29,7 +29,7 @@ import ekyc.common.EkycConfig;
 
 /**
  * Result screen with a validation tab at index 1. A third tab (QR) exists only for an identity
- * card with multi-page enabled and subtype CCGC.
+ * card with scanQr enabled and subtype CCGC.
  */
 public class ResultFragment extends BaseFragment {
   public TabLayout tabLayout;
@@ -46,7 +46,7 @@ public class ResultFragment extends BaseFragment {
   public static ResultFragment newInstance() {
     Bundle arg = new Bundle();
     ResultFragment fragment = new ResultFragment();
-    fragment.m(arg);
+    fragment.setArguments(arg);
     return fragment;
   }
 
@@ -64,7 +64,7 @@ public class ResultFragment extends BaseFragment {
         EkycConfig.validationCount = maxValidationCount;
       }
 
-      String title = String.format(M().getString(ErrorStringIds.title_validation_count),
+      String title = String.format(getResources().getString(ErrorStringIds.title_validation_count),
           EkycConfig.validationCount + "/" + maxValidationCount);
       SpannableString content = new SpannableString(title);
       // The span starts after the first colon. If the string has no colon, indexOf gives -1, the
@@ -72,45 +72,45 @@ public class ResultFragment extends BaseFragment {
       int startPosition = title.indexOf(":") + 1;
       int endPosition = title.length();
       ForegroundColorSpan foregroundSpan = EkycConfig.validationCount == maxValidationCount ?
-          new ForegroundColorSpan(M().getColor(ColorResource.md_green_600))
-          : new ForegroundColorSpan(M().getColor(ColorResource.md_red_600));
+          new ForegroundColorSpan(getResources().getColor(ColorResource.md_green_600))
+          : new ForegroundColorSpan(getResources().getColor(ColorResource.md_red_600));
       content.setSpan(foregroundSpan, startPosition, endPosition,
           Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
       // Index 1 must stay in step with the validation page that the adapter puts at position 1.
-      tabLayout.a(1).b(content);
+      tabLayout.getTabAt(1).setText(content);
     } else if (EkycConfig.documentType == DocumentType.MILITARY_CARD.getValue()) {
       if (EkycConfig.validationCount > maxValidationCount) {
         EkycConfig.validationCount = maxValidationCount;
       }
 
-      String title = String.format(a(ErrorStringIds.title_validation_count),
+      String title = String.format(getString(ErrorStringIds.title_validation_count),
           EkycConfig.validationCount + "/" + maxValidationCount);
       SpannableString content = new SpannableString(title);
       int startPosition = title.indexOf(":") + 1;
       int endPosition = title.length();
       ForegroundColorSpan foregroundSpan = EkycConfig.validationCount == maxValidationCount ?
-          new ForegroundColorSpan(M().getColor(ColorResource.md_green_600))
-          : new ForegroundColorSpan(M().getColor(ColorResource.md_red_600));
+          new ForegroundColorSpan(getResources().getColor(ColorResource.md_green_600))
+          : new ForegroundColorSpan(getResources().getColor(ColorResource.md_red_600));
       content.setSpan(foregroundSpan, startPosition, endPosition,
           Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-      tabLayout.a(1).b(content);
+      tabLayout.getTabAt(1).setText(content);
     } else if (EkycConfig.documentType == DocumentType.PASSPORT.getValue()
         || EkycConfig.documentType == DocumentType.DRIVER_LICENSE.getValue()) {
       if (EkycConfig.validationCount > maxPassportValidationCount) {
         EkycConfig.validationCount = maxPassportValidationCount;
       }
 
-      String title = String.format(a(ErrorStringIds.title_validation_count),
+      String title = String.format(getString(ErrorStringIds.title_validation_count),
           EkycConfig.validationCount + "/" + maxPassportValidationCount);
       SpannableString content = new SpannableString(title);
       int startPosition = title.indexOf(":") + 1;
       int endPosition = title.length();
       ForegroundColorSpan foregroundSpan = EkycConfig.validationCount == maxPassportValidationCount ?
-          new ForegroundColorSpan(M().getColor(ColorResource.md_green_600))
-          : new ForegroundColorSpan(M().getColor(ColorResource.md_red_600));
+          new ForegroundColorSpan(getResources().getColor(ColorResource.md_green_600))
+          : new ForegroundColorSpan(getResources().getColor(ColorResource.md_red_600));
       content.setSpan(foregroundSpan, startPosition, endPosition,
           Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-      tabLayout.a(1).b(content);
+      tabLayout.getTabAt(1).setText(content);
     }
     // Runs for every document type, including ones that matched no branch above.
     EkycConfig.validationCount = 0;
@@ -130,11 +130,11 @@ public class ResultFragment extends BaseFragment {
     viewPager = view.findViewById(IdResource.view_pager);
     exitButton = view.findViewById(IdResource.btnExit);
 
-    ResultPagerAdapter adapter = new ResultPagerAdapter(l().C(), l());
+    ResultPagerAdapter adapter = new ResultPagerAdapter(getActivity().getSupportFragmentManager(), getActivity());
     // Only when a third page exists; a limit of 2 keeps all three pages alive. This condition must
     // match the adapter's page count and position 2.
     if (EkycConfig.documentType == DocumentType.IDENTITY_CARD.getValue() &&
-        EkycConfig.multiPageEnabled == YesNo.YES.getValue() && EkycConfig.cardSubtype
+        EkycConfig.scanQr == YesNo.YES.getValue() && EkycConfig.cardType
         == CardSubtype.CCGC.getValue()) {
       viewPager.setOffscreenPageLimit(2);
     }
@@ -149,15 +149,15 @@ public class ResultFragment extends BaseFragment {
     public void onClick(View v) {
       if (v.getId() == IdResource.btnExit) {
         ((VnptIdentityActivity) callback).setDataResult();
-        // When l() returns null, finish is skipped.
-        if (l() != null) {
-          l().finish();
+        // When getActivity() returns null, finish is skipped.
+        if (getActivity() != null) {
+          getActivity().finish();
         }
       }
     }
   };
 
-  public static class ResultPagerAdapter extends m_2 {
+  public static class ResultPagerAdapter extends FragmentPagerAdapter {
     public Context context;
 
     public ResultPagerAdapter(FragmentManager fm, Context context) {
@@ -166,10 +166,10 @@ public class ResultFragment extends BaseFragment {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
       // Same condition as in initViews and position 2. If they disagree, a page slot returns null.
       if (EkycConfig.documentType == DocumentType.IDENTITY_CARD.getValue() &&
-          EkycConfig.multiPageEnabled == YesNo.YES.getValue() && EkycConfig.cardSubtype
+          EkycConfig.scanQr == YesNo.YES.getValue() && EkycConfig.cardType
           == CardSubtype.CCGC.getValue()) {
         return 3;
       }
@@ -177,7 +177,7 @@ public class ResultFragment extends BaseFragment {
     }
 
     @Override
-    public CharSequence a(int position) {
+    public CharSequence getPageTitle(int position) {
       if (position == 0) {
         return context.getString(ErrorStringIds.ekyc_title_info);
       } else if (position == 1) {
@@ -188,18 +188,18 @@ public class ResultFragment extends BaseFragment {
     }
 
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
       switch (position) {
         case 0:
           // A fragment already held by BaseActivity is reused if non-null, so the pager shows that
           // instance. Otherwise a new one is created.
           if (context instanceof BaseActivity) {
-            FaceVerifyFragment faceVerifyFragment = ((BaseActivity) context).faceVerifyFragment;
+            DocumentFragment faceVerifyFragment = ((BaseActivity) context).faceVerifyFragment;
             if (faceVerifyFragment != null) {
               return faceVerifyFragment;
             }
           }
-          return FaceVerifyFragment.newInstance();
+          return DocumentFragment.newInstance();
         case 1:
           if (context instanceof BaseActivity) {
             EkycValidationFragment validationFragment =
@@ -212,7 +212,7 @@ public class ResultFragment extends BaseFragment {
         case 2:
           // Outside this condition, position 2 falls through to null.
           if (EkycConfig.documentType == DocumentType.IDENTITY_CARD.getValue() &&
-              EkycConfig.multiPageEnabled == YesNo.YES.getValue() && EkycConfig.cardSubtype
+              EkycConfig.scanQr == YesNo.YES.getValue() && EkycConfig.cardType
               == CardSubtype.CCGC.getValue()) {
             if (context instanceof BaseActivity) {
               QrFragment qrFragment = ((BaseActivity) context).qrFragment;

@@ -36,7 +36,7 @@ public class SelectDocumentFragment extends BaseFragment {
   public static SelectDocumentFragment newInstance() {
     Bundle arg = new Bundle();
     SelectDocumentFragment fragment = new SelectDocumentFragment();
-    fragment.m(arg);
+    fragment.setArguments(arg);
     return fragment;
   }
 
@@ -85,14 +85,14 @@ public class SelectDocumentFragment extends BaseFragment {
     }
 
     // INVISIBLE, unlike GONE, keeps the image's space in the layout.
-    if (!EkycConfig.hideTradeMark) {
+    if (!EkycConfig.hideTrademark) {
       tradeMarkImage.setVisibility(View.VISIBLE);
-      // Loads only when loadTradeMark is set and the URL is not blank. Only then is the size
+      // Loads only when customUi is set and the logo is not empty. Only then is the size
       // overridden, from dp values converted to pixels.
-      if (EkycConfig.loadTradeMark && !EkycUtils.isBlank(EkycConfig.tradeMarkUrl)) {
-        EkycUtils.loadImage(tradeMarkImage, l(), EkycConfig.tradeMarkUrl);
-        tradeMarkImage.getLayoutParams().width = EkycUtils.dpToPx(EkycConfig.tradeMarkWidth);
-        tradeMarkImage.getLayoutParams().height = EkycUtils.dpToPx(EkycConfig.tradeMarkHeight);
+      if (EkycConfig.customUi && !EkycUtils.isEmpty(EkycConfig.trademarkLogo)) {
+        EkycUtils.setTrademarkLogo(tradeMarkImage, getActivity(), EkycConfig.trademarkLogo);
+        tradeMarkImage.getLayoutParams().width = EkycUtils.dpToPx(EkycConfig.trademarkWidth);
+        tradeMarkImage.getLayoutParams().height = EkycUtils.dpToPx(EkycConfig.trademarkHeight);
       }
     } else {
       tradeMarkImage.setVisibility(View.INVISIBLE);

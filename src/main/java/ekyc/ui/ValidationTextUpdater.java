@@ -22,7 +22,7 @@ public class ValidationTextUpdater implements Runnable {
             fragment.expireCardText.setText(R.string.rs_het_han);
             fragment.expireCardText.setTextColor(fragment.getResources().getColor(R.color.md_red_600));
         } else {
-            EkycConfig.passedCheckCount++;
+            EkycConfig.validationCount++;
             fragment.expireCardText.setText(R.string.rs_con_han);
             fragment.expireCardText.setTextColor(fragment.getResources().getColor(R.color.md_green_600));
         }

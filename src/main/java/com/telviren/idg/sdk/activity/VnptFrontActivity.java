@@ -21,31 +21,31 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import app.identity.IdentityApi;
-import ekyc.identity.sdk.core.base.BaseActivity;
+import ekyc.activity.BaseActivity;
 import ekyc.identity.sdk.core.base.ResponseType;
 import ekyc.ui.BaseFragment;
-import ekyc.identity.sdk.core.fragment.CameraFragment;
+import ekyc.sdk.ocr.core.fragment.CameraFragment;
 import ekyc.ui.EkycFrontFragment;
 import ekyc.ui.HelpCardFragment;
 import ekyc.ui.SelectDocumentFragment;
-import ekyc.identity.sdk.core.fragment.VideoCameraFragment;
-import ekyc.identity.sdk.core.util.DialogHelper;
-import ekyc.identity.sdk.core.util.EkycConfig;
-import ekyc.identity.sdk.core.util.EkycUtils;
+import ekyc.sdk.ocr.core.fragment.AltCameraFragment;
+import ekyc.sdk.ocr.core.util.DialogHelper;
+import ekyc.common.EkycConfig;
+import ekyc.common.EkycUtils;
 
 import app.dimen.ErrorStringIds;
 import idg.card.scan.sdk.GuideStringIds;
 import app.dimen.IdResource;
 import app.dimen.LayoutIds;
-import idg.card.scan.sdk.enums.DocumentType;
-import idg.card.scan.sdk.enums.Language;
+import app.ocr.enums.DocumentType;
+import com.cardreader.sdk.resources.type.Language;
 import app.ocr.model.ApiResponse;
 import app.ocr.model.IdCardOcrResult;
 import app.ocr.model.IdCheckResult;
 import app.ocr.model.LivenessResult;
 import app.ocr.model.PassportOcrResult;
 
-import storage.image.file.local.disk.ImageStorage;
+import storage.ImageStorage;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
@@ -111,12 +111,12 @@ public class VnptFrontActivity extends BaseActivity implements EkycFrontFragment
 
     /**
      * Builds the help card before setupFragments may add it. The identity card guide is the
-     * fallback when skipGuide is set, when the type is not 1 to 4, or when the language is neither
+     * fallback when selectDocument is set, when the type is not 1 to 4, or when the language is neither
      * Vietnamese nor English.
      */
     public final void selectGuide() {
         int titleId = GuideStringIds.guide_cmt;
-        if (!EkycConfig.skipGuide) {
+        if (!EkycConfig.selectDocument) {
             switch (EkycConfig.documentType) {
                 case 1:
                     if (!EkycUtils.isEmpty(EkycConfig.language) && EkycConfig.language.equals(Language.VIETNAMESE.getValue())) {
@@ -168,34 +168,34 @@ public class VnptFrontActivity extends BaseActivity implements EkycFrontFragment
 
         selectGuide();
 
-        // Tablets get the video camera fragment and other devices the still camera one, both in
+        // Tablets get the alt camera fragment and other devices the still camera one, both in
         // the camera container.
         if (EkycUtils.isTablet()) {
-            videoCameraFragment = new VideoCameraFragment();
-            ft.a(IdResource.cameraContainer, videoCameraFragment);
+            altCameraFragment = new AltCameraFragment();
+            ft.add(IdResource.cameraContainer, altCameraFragment);
         } else {
             cameraFragment = new CameraFragment();
-            ft.a(IdResource.cameraContainer, cameraFragment);
+            ft.add(IdResource.cameraContainer, cameraFragment);
         }
 
-        // With skipGuide set, the user picks a document first. Otherwise the current documentType
-        // is used, and the help card is shown only when useHelpCard is set.
-        if (!EkycConfig.skipGuide) {
-            if (EkycConfig.useHelpCard) {
-                ft.a(IdResource.uiContainer, helpFragment);
+        // With selectDocument set, the user picks a document first. Otherwise the current documentType
+        // is used, and the help card is shown only when showHelp is set.
+        if (!EkycConfig.selectDocument) {
+            if (EkycConfig.showHelp) {
+                ft.add(IdResource.uiContainer, helpFragment);
             } else {
-                ft.a(IdResource.uiContainer, frontFragment);
+                ft.add(IdResource.uiContainer, frontFragment);
             }
         } else {
-            ft.a(IdResource.uiContainer, selectFragment);
+            ft.add(IdResource.uiContainer, selectFragment);
         }
-        ft.a();
+        ft.commit();
     }
 
     public final void requestCameraPermission() {
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission[0])) {
             //permission denied during previous requests
-            DialogHelper.show(this, getResources().getString(ErrorStringIds.title_request_permission), getResources().getString(ErrorStringIds.request_permission), new DialogHelper.Callback() {
+            DialogHelper.showDialog(this, getResources().getString(ErrorStringIds.title_request_permission), getResources().getString(ErrorStringIds.request_permission), new DialogHelper.DialogListener() {
                 @Override
                 public void onPositive() {
                     // 20190 must match the request code checked in onRequestPermissionsResult.
@@ -231,8 +231,8 @@ public class VnptFrontActivity extends BaseActivity implements EkycFrontFragment
         returnIntent.putExtra("LIVENESS_CARD_FRONT_RESULT", livenessResult);
         // The image and its hash are added only when a non-empty front bitmap was captured.
         // HASH_FRONT can still be "" if the upload failed.
-        if (!EkycUtils.isBitmapEmpty(frontBitmap)) {
-            returnIntent.putExtra("FRONT_IMAGE", ImageStorage.load(getApplicationContext(), "front_preview"));
+        if (!EkycUtils.isBitmapInvalid(frontBitmap)) {
+            returnIntent.putExtra("FRONT_IMAGE", ImageStorage.read(getApplicationContext(), "front_preview"));
             returnIntent.putExtra("HASH_FRONT", hashFront);
         }
         returnIntent.putExtra("DOCUMENT_TYPE", EkycConfig.documentType);
@@ -359,8 +359,8 @@ public class VnptFrontActivity extends BaseActivity implements EkycFrontFragment
         if (fragmentManager == null)
             fragmentManager = getSupportFragmentManager();
         ft = fragmentManager.beginTransaction();
-        ft.b(IdResource.uiContainer, targetFragment);
-        ft.c();
+        ft.replace(IdResource.uiContainer, targetFragment);
+        ft.commit();
     }
 
     @Override
@@ -414,14 +414,14 @@ public class VnptFrontActivity extends BaseActivity implements EkycFrontFragment
     public void onCapture(Bitmap frontBitmap, Bitmap hologramBitmap) {
         // When the capture is judged empty nothing is posted, so the activity stays open and this
         // capture returns no result.
-        if (EkycUtils.areBitmapsEmpty(frontBitmap, hologramBitmap)) {
+        if (EkycUtils.isAnyBitmapInvalid(frontBitmap, hologramBitmap)) {
             return;
         }
 
         // Keeps its own immutable ARGB_8888 copy of either the front or the hologram image, chosen
-        // by useFrontBitmap, so later work does not rely on the bitmaps the caller passed in.
-        this.frontBitmap = EkycConfig.useFrontBitmap ? frontBitmap.copy(Bitmap.Config.ARGB_8888, false) : hologramBitmap.copy(Bitmap.Config.ARGB_8888, false);
-        this.prepareCapture();
+        // by useFullImage, so later work does not rely on the bitmaps the caller passed in.
+        this.frontBitmap = EkycConfig.useFullImage ? frontBitmap.copy(Bitmap.Config.ARGB_8888, false) : hologramBitmap.copy(Bitmap.Config.ARGB_8888, false);
+        this.waitForCamera();
 
         // All four tasks below go to the one background looper, which runs them one at a time in
         // the order posted. The upload sets hashFront before the liveness check reads it, and OCR
@@ -431,7 +431,7 @@ public class VnptFrontActivity extends BaseActivity implements EkycFrontFragment
             @Override
             public void run() {
                 try {
-                    hashFront = IdentityApi.uploadImage(getApplicationContext(), VnptFrontActivity.this.frontBitmap);
+                    hashFront = IdentityApi.processFrontImage(getApplicationContext(), VnptFrontActivity.this.frontBitmap);
                 } catch (InterruptedIOException e) {
                     isTimeOut = true;
                     e.printStackTrace();
@@ -445,10 +445,10 @@ public class VnptFrontActivity extends BaseActivity implements EkycFrontFragment
         Runnable checkCardFrontLiveness = new Runnable() {
             @Override
             public void run() {
-                if (EkycConfig.verifyFront) {
+                if (EkycConfig.checkLiveness) {
                     verifyFrontResult();
                 } else {
-                    // With verifyFront off, no liveness call is made and livenessResult keeps its
+                    // With checkLiveness off, no liveness call is made and livenessResult keeps its
                     // current value.
                     resumePending = true;
                 }
@@ -470,7 +470,7 @@ public class VnptFrontActivity extends BaseActivity implements EkycFrontFragment
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        onCaptureReady();
+                        sendFinish();
                         returnResult();
                     }
                 });
@@ -495,23 +495,23 @@ public class VnptFrontActivity extends BaseActivity implements EkycFrontFragment
         else
             dialog = new AlertDialog.Builder(this);
 
-        dialog.c(ErrorStringIds.str_thongBao);
-        dialog.b(ErrorStringIds.back_pressed_guide_msg);
+        dialog.setTitle(ErrorStringIds.str_thongBao);
+        dialog.setMessage(ErrorStringIds.back_pressed_guide_msg);
         // Finishing here without setResult hands RESULT_CANCELED back to the caller.
-        dialog.b(ErrorStringIds.back_pressed_guide_yes, new DialogInterface.OnClickListener() {
+        dialog.setPositiveButton(ErrorStringIds.back_pressed_guide_yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });
 
-        dialog.a(ErrorStringIds.back_pressed_guide_no, new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton(ErrorStringIds.back_pressed_guide_no, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
 
-        dialog.a(android.R.drawable.ic_dialog_alert);
-        dialog.c();
+        dialog.setIcon(android.R.drawable.ic_dialog_alert);
+        dialog.show();
     }
 
     private void verifyFrontResult() {
@@ -591,7 +591,7 @@ public class VnptFrontActivity extends BaseActivity implements EkycFrontFragment
                     String permName = iterator.next().getKey();
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, permName)) {
                         //denied
-                        DialogHelper.show(this, getResources().getString(ErrorStringIds.title_request_permission), getResources().getString(ErrorStringIds.request_permission), new DialogHelper.Callback() {
+                        DialogHelper.showDialog(this, getResources().getString(ErrorStringIds.title_request_permission), getResources().getString(ErrorStringIds.request_permission), new DialogHelper.DialogListener() {
                             @Override
                             public void onPositive() {
                                 // Retries with the same permission array and request code.
@@ -609,7 +609,7 @@ public class VnptFrontActivity extends BaseActivity implements EkycFrontFragment
                         // Once the user has chosen "never ask again", no rationale is offered and
                         // the system dialog will not reappear. The user is sent to this app's
                         // settings page, and the activity finishes in both branches.
-                        DialogHelper.show(this, getResources().getString(ErrorStringIds.title_request_permission), msg, new DialogHelper.Callback() {
+                        DialogHelper.showDialog(this, getResources().getString(ErrorStringIds.title_request_permission), msg, new DialogHelper.DialogListener() {
                             @Override
                             public void onPositive() {
                                 Intent intent = new Intent();

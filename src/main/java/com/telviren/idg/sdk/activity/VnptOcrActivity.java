@@ -27,38 +27,34 @@ import app.ocr.model.IdCheckResult;
 import app.ocr.model.LivenessResult;
 import app.ocr.model.PassportOcrResult;
 
-import com.cardreader.sdk.resources.type.CaptureSide;
-import com.cardreader.sdk.resources.type.CardSubtype;
-import com.cardreader.sdk.resources.type.DocumentType;
+import app.ocr.enums.CaptureSide;
+import app.ocr.enums.CardSubtype;
+import app.ocr.enums.DocumentType;
 import com.cardreader.sdk.resources.type.Language;
-import com.cardreader.sdk.resources.type.YesNo;
+import app.ocr.enums.YesNo;
 
 import com.google.gson.Gson;
 
-import ekyc.sdk.ocr.core.activity.BaseActivity;
-import ekyc.sdk.ocr.core.activity.FrontCardType;
-import ekyc.sdk.ocr.core.activity.IdCardType;
-import ekyc.sdk.ocr.core.activity.IdCheckType;
-import ekyc.sdk.ocr.core.activity.PassportType;
-import ekyc.sdk.ocr.core.activity.RearCardType;
+import ekyc.activity.BaseActivity;
+import ekyc.identity.sdk.core.base.ResponseType;
 
 import ekyc.sdk.ocr.core.fragment.AltCameraFragment;
 import ekyc.ui.BaseFragment;
 import ekyc.sdk.ocr.core.fragment.CameraFragment;
-import ekyc.sdk.ocr.core.fragment.DocumentFragment;
+import ekyc.ui.DocumentFragment;
 import ekyc.ui.EkycFrontFragment;
 import ekyc.ui.HelpCardFragment;
-import ekyc.sdk.ocr.core.fragment.QrFragment;
+import ekyc.ui.QrFragment;
 import ekyc.ui.RearCaptureFragment;
 import ekyc.ui.SelectDocumentFragment;
 
 import app.identity.IdentityApi;
 
 import ekyc.sdk.ocr.core.util.DialogHelper;
-import ekyc.sdk.ocr.core.util.EkycConfig;
-import ekyc.sdk.ocr.core.util.EkycUtils;
+import ekyc.common.EkycConfig;
+import ekyc.common.EkycUtils;
 
-import image.storage.local.cache.util.ImageStorage;
+import storage.ImageStorage;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
@@ -113,7 +109,7 @@ public class VnptOcrActivity extends BaseActivity implements
     }
 
     @Override
-    public void initialize() {
+    public void initView() {
         // The permission request is asynchronous. Fragments and the background thread are set up
         // regardless of its outcome, and a denial is handled in onRequestPermissionsResult.
         int camera_permission = ContextCompat.checkSelfPermission(this, permissions[0]);
@@ -219,9 +215,9 @@ public class VnptOcrActivity extends BaseActivity implements
 
         updateGuide();
 
-        // Only one of the two camera fragments is ever created, chosen by isLegacyDevice. Every
+        // Only one of the two camera fragments is ever created, chosen by isTablet. Every
         // later add must use the same check, or it would add a null fragment.
-        if (EkycUtils.isLegacyDevice()){
+        if (EkycUtils.isTablet()){
             altCameraFragment = new AltCameraFragment();
         } else {
             cameraFragment = new CameraFragment();
@@ -238,7 +234,7 @@ public class VnptOcrActivity extends BaseActivity implements
                             && EkycConfig.cardType == CardSubtype.CCGC.getValue()) {
                         transaction.add(R.id.uiContainer, qrFragment, "UIFragment");
                     } else {
-                        if (!EkycUtils.isLegacyDevice()){
+                        if (!EkycUtils.isTablet()){
                             transaction.add(R.id.cameraContainer, cameraFragment, "CameraFragment");
                         } else {
                             transaction.add(R.id.cameraContainer, altCameraFragment, "CameraFragment");
@@ -246,7 +242,7 @@ public class VnptOcrActivity extends BaseActivity implements
                         transaction.add(R.id.uiContainer, frontFragment, "UIFragment");
                     }
                 } else {
-                    if (!EkycUtils.isLegacyDevice()){
+                    if (!EkycUtils.isTablet()){
                         transaction.add(R.id.cameraContainer, cameraFragment, "CameraFragment");
                     } else {
                         transaction.add(R.id.cameraContainer, altCameraFragment, "CameraFragment");
@@ -288,7 +284,7 @@ public class VnptOcrActivity extends BaseActivity implements
         returnIntent.putExtra("INFO_RESULT", idInfo);
         // A lost connection takes precedence over a timeout. networkTimeout is cleared only when
         // it is reported, so a timeout seen while offline stays set.
-        if (!EkycUtils.isNetworkConnected(this)) {
+        if (!EkycUtils.isNetworkAvailable(this)) {
             returnIntent.putExtra("NETWORK_PROBLEM", "no_connected");
         } else if (networkTimeout) {
             returnIntent.putExtra("NETWORK_PROBLEM", "timeout");
@@ -300,7 +296,7 @@ public class VnptOcrActivity extends BaseActivity implements
 
         // The returned image comes from ImageStorage under "front_preview", not from frontImage.
         // frontImage only decides whether it is included. HASH_FRONT is sent only with it.
-        if (!EkycUtils.isBitmapEmpty(frontImage)) {
+        if (!EkycUtils.isBitmapInvalid(frontImage)) {
             returnIntent.putExtra("FRONT_IMAGE", ImageStorage.read(getApplicationContext(), "front_preview"));
             returnIntent.putExtra("HASH_FRONT", frontHash);
         }
@@ -308,7 +304,7 @@ public class VnptOcrActivity extends BaseActivity implements
         // Rear image and rear hash are returned only for identity and military cards, and each
         // only when present.
         if ((EkycConfig.documentType == DocumentType.IDENTITY_CARD.getValue()
-                || EkycConfig.documentType == DocumentType.MILITARY_CARD.getValue()) && !EkycUtils.isBitmapEmpty(rearImage)) {
+                || EkycConfig.documentType == DocumentType.MILITARY_CARD.getValue()) && !EkycUtils.isBitmapInvalid(rearImage)) {
             returnIntent.putExtra("REAR_IMAGE", ImageStorage.read(getApplicationContext(), "rear_preview"));
         }
 
@@ -332,7 +328,7 @@ public class VnptOcrActivity extends BaseActivity implements
     @Override
     public void onCaptured(Bitmap fullBitmap, Bitmap borderBitmap) {
         // With an empty pair nothing is stored or posted, so the rear flow does not start.
-        if (EkycUtils.isBitmapPairEmpty(fullBitmap, borderBitmap)) {
+        if (EkycUtils.isAnyBitmapInvalid(fullBitmap, borderBitmap)) {
             return;
         }
 
@@ -436,7 +432,7 @@ public class VnptOcrActivity extends BaseActivity implements
         } finally {
             if (!EkycUtils.isEmpty(rearCardResult)) {
                 Gson gson = new Gson();
-                ApiResponse card = gson.fromJson(rearCardResult, new RearCardType(this).getType());
+                ApiResponse card = gson.fromJson(rearCardResult, new ResponseType(this).getTypeLiveness());
                 if (card != null && card.getMessage() != null && card.getMessage().equals("IDG-00000000")) {
                     if (((LivenessResult) card.getPayload()).getLiveness() != null) {
                         String receiveText = ((LivenessResult) card.getPayload()).getLiveness();
@@ -458,7 +454,7 @@ public class VnptOcrActivity extends BaseActivity implements
             if (EkycConfig.documentType == DocumentType.IDENTITY_CARD.getValue() || EkycConfig.documentType == DocumentType.MILITARY_CARD.getValue()) {
                 Gson gson = new Gson();
 
-                ApiResponse card = gson.fromJson(idInfo, new IdCardType(this).getType());
+                ApiResponse card = gson.fromJson(idInfo, new ResponseType(this).getTypeIdCard());
                 if (card != null && card.getMessage() != null && card.getPayload() != null && card.getMessage().equals("IDG-00000000")) {
                     String receiveText = "";
                     if (((IdCardOcrResult) card.getPayload()).getWarningMsg() != null) {
@@ -477,7 +473,7 @@ public class VnptOcrActivity extends BaseActivity implements
             } else if (EkycConfig.documentType == DocumentType.PASSPORT.getValue()){
                 try {
                     Gson gson = new Gson();
-                    ApiResponse passport = gson.fromJson(idInfo, new PassportType(this).getType());
+                    ApiResponse passport = gson.fromJson(idInfo, new ResponseType(this).getTypePassport());
                     if (passport != null && passport.getMessage() != null && passport.getPayload() != null && passport.getMessage().equals("IDG-00000000")) {
                         String receiveText = "";
                         if (((PassportOcrResult) passport.getPayload()).getWarningMsg() != null) {
@@ -495,7 +491,7 @@ public class VnptOcrActivity extends BaseActivity implements
                 try {
                     Gson gson = new Gson();
 
-                    ApiResponse idCheck = gson.fromJson(idInfo, new IdCheckType(this).getType());
+                    ApiResponse idCheck = gson.fromJson(idInfo, new ResponseType(this).getTypeIdCheck());
                     if (idCheck != null && idCheck.getMessage() != null && idCheck.getPayload() != null && idCheck.getMessage().equals("IDG-00000000")) {
                         String receiveText = "";
                         if (((IdCheckResult) idCheck.getPayload()).getWarningMsg() != null) {
@@ -533,7 +529,7 @@ public class VnptOcrActivity extends BaseActivity implements
         // The camera fragment is added at most once per request. cameraPending is cleared here, so
         // later UI swaps leave cameraContainer untouched.
         if (cameraPending) {
-            if (EkycUtils.isLegacyDevice()){
+            if (EkycUtils.isTablet()){
                 transaction.add(R.id.cameraContainer, altCameraFragment, "CameraFragment");
             } else {
                 transaction.add(R.id.cameraContainer, cameraFragment, "CameraFragment");
@@ -611,7 +607,7 @@ public class VnptOcrActivity extends BaseActivity implements
     @Override
     public void onCapture(Bitmap fullBitmap, Bitmap borderBitmap) {
         // With an empty pair nothing is stored or posted, and the screen does not change.
-        if (!EkycUtils.isBitmapPairEmpty(fullBitmap, borderBitmap)) {
+        if (!EkycUtils.isAnyBitmapInvalid(fullBitmap, borderBitmap)) {
             // Copy the chosen bitmap before recycling both inputs. recycle() frees their pixel
             // memory, so the copy has to be taken first. The copy is ARGB_8888 and immutable.
             frontImage = EkycConfig.useFullImage ?
@@ -703,7 +699,7 @@ public class VnptOcrActivity extends BaseActivity implements
         } finally {
             if (!EkycUtils.isEmpty(frontCardResult)) {
                 Gson gson = new Gson();
-                ApiResponse card = gson.fromJson(frontCardResult, new FrontCardType(this).getType());
+                ApiResponse card = gson.fromJson(frontCardResult, new ResponseType(this).getTypeLiveness());
                 if (card != null && card.getMessage() != null && card.getMessage().equals("IDG-00000000")) {
                     if (((LivenessResult) card.getPayload()).getLiveness() != null) {
                         String receiveText = ((LivenessResult) card.getPayload()).getLiveness();
@@ -748,8 +744,8 @@ public class VnptOcrActivity extends BaseActivity implements
             finishWithResult();
         } else {
             AlertDialog.Builder alertDialogBuilder;
-            // Legacy devices get an explicit Material alert theme.
-            if (EkycUtils.isLegacyDevice()){
+            // Tablets get an explicit Material alert theme.
+            if (EkycUtils.isTablet()){
                 alertDialogBuilder = new AlertDialog.Builder(
                         this, android.R.style.Theme_Material_Dialog_Alert);
             } else {

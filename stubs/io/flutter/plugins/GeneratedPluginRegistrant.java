@@ -1,0 +1,9 @@
+// Stand-in for Flutter's generated plugin registrant: this app registers no plugins.
+package io.flutter.plugins;
+
+import io.flutter.embedding.engine.FlutterEngine;
+
+public final class GeneratedPluginRegistrant {
+    public static void registerWith(FlutterEngine flutterEngine) {
+    }
+}
