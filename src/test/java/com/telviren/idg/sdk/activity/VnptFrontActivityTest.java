@@ -1,0 +1,99 @@
+package com.telviren.idg.sdk.activity;
+
+import static com.telviren.idg.sdk.activity.VnptOcrActivityTest.captureAndNext;
+import static com.telviren.idg.sdk.activity.VnptOcrActivityTest.click;
+import static com.telviren.idg.sdk.activity.VnptOcrActivityTest.extras;
+import static com.telviren.idg.sdk.activity.VnptOcrActivityTest.start;
+import static com.telviren.idg.sdk.activity.VnptOcrActivityTest.waitForFinish;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
+
+import java.io.File;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import ekyc.server.IdentityServer;
+import ekyc.ui.HelpCardFragment;
+import ekyccore.R;
+
+/** The front-only card screen, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class VnptFrontActivityTest {
+    private final VnptOcrActivityTest shared = new VnptOcrActivityTest();
+
+    @Before
+    public void setUp() throws Exception {
+        shared.setUp();
+    }
+
+    @After
+    public void tearDown() {
+        shared.tearDown();
+    }
+
+    @Test
+    public void helpThenFrontCaptureReturnsOcrLivenessImageAndHash() throws Exception {
+        VnptFrontActivity activity = start(VnptFrontActivity.class, extras(true, false, false));
+        click(activity, R.id.btnUnderstand);
+        captureAndNext(activity);
+        waitForFinish(activity);
+
+        Intent data = shadowOf(activity).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        JSONObject info = new JSONObject(data.getStringExtra("INFO_RESULT"));
+        assertEquals(-1, info.getJSONObject("object").getInt("type_id"));
+        assertTrue(new File(data.getStringExtra("FRONT_IMAGE")).exists());
+        assertTrue(VnptOcrActivityTest.server.files.containsKey(data.getStringExtra("HASH_FRONT")));
+        assertTrue(data.getStringExtra("LIVENESS_CARD_FRONT_RESULT").contains("success"));
+        assertEquals(1, data.getIntExtra("DOCUMENT_TYPE", 0));
+        assertNull(data.getStringExtra("NETWORK_PROBLEM"));
+    }
+
+    @Test
+    public void pickedPassportSendsItsCodeAndAnOfflineDeviceIsReported() throws Exception {
+        VnptFrontActivity activity = start(VnptFrontActivity.class, extras(false, true, false));
+        click(activity, R.id.llSelectPassport);
+        assertEquals(R.drawable.guide_hochieu, HelpCardFragment.helpImageRes);
+        click(activity, R.id.btnUnderstand);
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        captureAndNext(activity);
+        waitForFinish(activity);
+
+        Intent data = shadowOf(activity).getResultIntent();
+        assertEquals(5, new JSONObject(data.getStringExtra("INFO_RESULT")).getJSONObject("object").getInt("type_id"));
+        assertEquals("no_connected", data.getStringExtra("NETWORK_PROBLEM"));
+        assertEquals(2, data.getIntExtra("DOCUMENT_TYPE", 0));
+    }
+
+    @Test
+    public void backDialogNoStaysAndYesFinishesWithoutResult() {
+        VnptFrontActivity activity = start(VnptFrontActivity.class, extras(false, false, false));
+        activity.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+}
