@@ -13,6 +13,7 @@ import com.google.gson.reflect.TypeToken;
 import java.util.List;
 
 import app.identity.IdentityApi;
+import app.ocr.enums.CaptureSide;
 import app.ocr.enums.DocumentType;
 import app.ocr.model.ApiResponse;
 import app.ocr.model.IdCardOcrResult;
@@ -54,6 +55,8 @@ public class DocumentFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_document, container, false);
+        // The result screen: VnptOcrActivity's Back returns the collected data here.
+        initialStatus = CaptureSide.RESULT.getValue();
         loadingView = view.findViewById(R.id.pbDocumentLoading);
         resultLayout = view.findViewById(R.id.llDocumentResult);
         finishButton = view.findViewById(R.id.btnDocumentFinish);

@@ -52,10 +52,9 @@ public final class MainActivity extends FlutterActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request code 1 matches the one used in startIdentityActivity. When data is null, Flutter
-        // gets no reply.
-        if (requestCode == 1 && data != null) {
-            if (resultCode == RESULT_OK) {
+        // Request code 1 matches the one used in startIdentityActivity.
+        if (requestCode == 1) {
+            if (resultCode == RESULT_OK && data != null) {
                 String jsonInfo = data.getStringExtra("INFO_RESULT"); // Reponse dạng json
                 String imageFront = data.getStringExtra("FRONT_IMAGE"); // Ảnh mặt trước của giấy tờ
                 String imageBack = data.getStringExtra("REAR_IMAGE"); // Ảnh mặt sau của giấy tờ
@@ -90,8 +89,8 @@ public final class MainActivity extends FlutterActivity {
                     pendingResult.success(result);
                 }
             } else {
-                // Any non-OK result code, including a cancel, is reported to Flutter as the same
-                // UNAVAILABLE error.
+                // Any non-OK result code, including a cancel without data, is reported to Flutter
+                // as the same UNAVAILABLE error.
                 if (pendingResult != null) {
                     pendingResult.error("UNAVAILABLE", "Can't get value!", null);
                 }
