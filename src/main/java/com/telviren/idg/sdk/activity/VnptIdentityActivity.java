@@ -1,6 +1,5 @@
 package com.telviren.idg.sdk.activity;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
@@ -8,7 +7,6 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.gson.Gson;
@@ -285,30 +283,6 @@ public class VnptIdentityActivity extends BaseActivity implements
         intent.putExtra("LIVENESS_RESULT", livenessResult);
         intent.putExtra("MASKED_FACE_RESULT", maskedResult);
         setResult(RESULT_OK, intent);
-    }
-
-    @Override
-    public void onBackPressed() {
-        AlertDialog.Builder alertDialogBuilder;
-        if (EkycUtils.isTablet()) {
-            alertDialogBuilder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
-        } else {
-            alertDialogBuilder = new AlertDialog.Builder(this);
-        }
-        alertDialogBuilder.setTitle(R.string.str_thongBao)
-                .setMessage(R.string.back_pressed_guide_msg)
-                .setPositiveButton(R.string.back_pressed_guide_yes, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int id) {
-                        finish();
-                    }
-                })
-                .setNegativeButton(R.string.back_pressed_guide_no, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int id) {
-                        dialog.cancel();
-                    }
-                })
-                .setIcon(android.R.drawable.ic_dialog_alert)
-                .show();
     }
 
     @Override

@@ -6,19 +6,14 @@ import static com.telviren.idg.sdk.activity.VnptOcrActivityTest.extras;
 import static com.telviren.idg.sdk.activity.VnptOcrActivityTest.start;
 import static com.telviren.idg.sdk.activity.VnptOcrActivityTest.waitForFinish;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
-
-import androidx.appcompat.app.AlertDialog;
 
 import java.io.File;
 
@@ -28,9 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
-import ekyc.server.IdentityServer;
 import ekyc.ui.HelpCardFragment;
 import ekyccore.R;
 
@@ -85,15 +78,7 @@ public class VnptFrontActivityTest {
 
     @Test
     public void backDialogNoStaysAndYesFinishesWithoutResult() {
-        VnptFrontActivity activity = start(VnptFrontActivity.class, extras(false, false, false));
-        activity.onBackPressed();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(activity.isFinishing());
-        activity.onBackPressed();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        VnptOcrActivityTest.backDialogNoStaysAndYesFinishesWithoutResult(
+                start(VnptFrontActivity.class, extras(false, false, false)));
     }
 }

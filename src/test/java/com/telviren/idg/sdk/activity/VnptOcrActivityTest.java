@@ -243,6 +243,14 @@ public class VnptOcrActivityTest {
     @Test
     public void forceExitAndBackDialogYesFinishWithoutResultWhileNoStays() {
         VnptOcrActivity activity = start(VnptOcrActivity.class, extras(false, false, false));
+        backDialogNoStaysAndYesFinishesWithoutResult(activity);
+
+        VnptOcrActivity second = start(VnptOcrActivity.class, extras(false, false, false));
+        click(second, R.id.btnForceExit);
+        assertTrue(second.isFinishing());
+    }
+
+    static void backDialogNoStaysAndYesFinishesWithoutResult(Activity activity) {
         activity.onBackPressed();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.back_pressed_guide_msg),
@@ -256,10 +264,6 @@ public class VnptOcrActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
-
-        VnptOcrActivity second = start(VnptOcrActivity.class, extras(false, false, false));
-        click(second, R.id.btnForceExit);
-        assertTrue(second.isFinishing());
     }
 
     @Test
