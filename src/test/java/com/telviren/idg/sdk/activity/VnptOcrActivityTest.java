@@ -66,6 +66,7 @@ public class VnptOcrActivityTest {
         EkycConfig.language = "vi";
         EkycConfig.useFullImage = false;
         EkycConfig.qrCodeResult = "";
+        BaseFragment.initialStatus = CaptureSide.INIT.getValue();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     }
 
