@@ -70,7 +70,11 @@ public class VnptIdentityActivityTest {
         EkycConfig.unit = "";
         context = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        // Lens 0 faces back, lens 1 faces front.
+        addLenses();
+    }
+
+    /** Lens 0 faces back, lens 1 faces front. */
+    public static void addLenses() {
         for (int facing : new int[]{Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             info.facing = facing;
@@ -118,13 +122,13 @@ public class VnptIdentityActivityTest {
         return identity.getSupportFragmentManager().findFragmentByTag("UIFragment");
     }
 
-    private static void click(View root, int id) {
+    public static void click(View root, int id) {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(root.findViewById(id).performClick());
         shadowOf(getMainLooper()).idle();
     }
 
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+    public static void waitUntil(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {

@@ -5,7 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static com.telviren.idg.sdk.activity.VnptIdentityActivityTest.click;
+import static com.telviren.idg.sdk.activity.VnptIdentityActivityTest.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,17 +14,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.hardware.Camera;
 import android.os.Bundle;
 import android.view.View;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeSet;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -37,6 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 
 import com.telviren.idg.sdk.activity.VnptIdentityActivity;
+import com.telviren.idg.sdk.activity.VnptIdentityActivityTest;
 import com.telviren.idg.sdk.activity.VnptOcrActivity;
 
 import app.identity.IdentityApi;
@@ -87,19 +86,12 @@ public class MainActivityTest {
         EkycConfig.cropEnabled = false;
         EkycConfig.useFullImage = false;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        lens(0, Camera.CameraInfo.CAMERA_FACING_BACK);
-        lens(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
+        VnptIdentityActivityTest.addLenses();
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void lens(int id, int facing) {
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = facing;
-        ShadowCamera.addCameraInfo(id, info);
     }
 
     private static Answer call(MainActivity main, String method, Map<String, String> args) {
@@ -115,23 +107,6 @@ public class MainActivityTest {
         args.put("tokenId", "id-1");
         args.put("authorization", "Bearer t");
         return args;
-    }
-
-    private static void click(View root, int id) {
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue(root.findViewById(id).performClick());
-        shadowOf(getMainLooper()).idle();
-    }
-
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            Thread.sleep(20);
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
     }
 
     /** Hands the finished activity's result back to the one that started it for a result. */
