@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -40,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.identity.IdentityApi;
 import app.ocr.enums.CardSubtype;
-import app.ocr.enums.DocumentType;
 import app.ocr.enums.YesNo;
 import ekyc.common.EkycConfig;
 import ekyc.server.IdentityServer;
@@ -57,19 +55,8 @@ public class VnptIdentityActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new IdentityServer("Bearer t", "id-1", "key-1");
-        IdentityApi.baseUrl = server.start();
-        EkycConfig.documentType = DocumentType.IDENTITY_CARD.getValue();
-        EkycConfig.cardType = 0;
-        EkycConfig.scanQr = YesNo.NO.getValue();
-        EkycConfig.qrCodeResult = "";
-        EkycConfig.validationCount = 0;
-        EkycConfig.presetFrontImage = "";
-        EkycConfig.useCustomUrls = false;
-        EkycConfig.cropEnabled = false;
-        EkycConfig.unit = "";
+        server = VnptOcrActivityTest.startServer();
         context = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         addLenses();
     }
 

@@ -27,6 +27,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 
 import org.json.JSONObject;
@@ -58,16 +59,27 @@ public class VnptOcrActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new IdentityServer("Bearer t", "id-1", "key-1");
-        IdentityApi.baseUrl = server.start();
+        server = startServer();
+    }
+
+    /** Starts the server stand-in, resets the settings that tests change and grants the camera. */
+    public static IdentityServer startServer() throws IOException {
+        IdentityServer started = new IdentityServer("Bearer t", "id-1", "key-1");
+        IdentityApi.baseUrl = started.start();
         EkycConfig.documentType = DocumentType.IDENTITY_CARD.getValue();
         EkycConfig.cardType = 0;
         EkycConfig.scanQr = YesNo.NO.getValue();
         EkycConfig.language = "vi";
         EkycConfig.useFullImage = false;
         EkycConfig.qrCodeResult = "";
+        EkycConfig.validationCount = 0;
+        EkycConfig.presetFrontImage = "";
+        EkycConfig.useCustomUrls = false;
+        EkycConfig.cropEnabled = false;
+        EkycConfig.unit = "";
         BaseFragment.initialStatus = CaptureSide.INIT.getValue();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        return started;
     }
 
     @After

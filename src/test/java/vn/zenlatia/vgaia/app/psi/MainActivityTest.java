@@ -9,7 +9,6 @@ import static com.telviren.idg.sdk.activity.VnptIdentityActivityTest.click;
 import static com.telviren.idg.sdk.activity.VnptIdentityActivityTest.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -37,10 +36,8 @@ import org.robolectric.shadows.ShadowCamera;
 import com.telviren.idg.sdk.activity.VnptIdentityActivity;
 import com.telviren.idg.sdk.activity.VnptIdentityActivityTest;
 import com.telviren.idg.sdk.activity.VnptOcrActivity;
+import com.telviren.idg.sdk.activity.VnptOcrActivityTest;
 
-import app.identity.IdentityApi;
-import app.ocr.enums.DocumentType;
-import app.ocr.enums.YesNo;
 import ekyc.common.EkycConfig;
 import ekyc.server.IdentityServer;
 import ekyccore.R;
@@ -75,17 +72,7 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new IdentityServer("Bearer t", "id-1", "key-1");
-        IdentityApi.baseUrl = server.start();
-        EkycConfig.documentType = DocumentType.IDENTITY_CARD.getValue();
-        EkycConfig.cardType = 0;
-        EkycConfig.scanQr = YesNo.NO.getValue();
-        EkycConfig.qrCodeResult = "";
-        EkycConfig.presetFrontImage = "";
-        EkycConfig.useCustomUrls = false;
-        EkycConfig.cropEnabled = false;
-        EkycConfig.useFullImage = false;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        server = VnptOcrActivityTest.startServer();
         VnptIdentityActivityTest.addLenses();
     }
 
