@@ -8,7 +8,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
@@ -21,6 +20,7 @@ import app.ocr.model.IdCheckResult;
 import app.ocr.model.PassportOcrResult;
 import ekyc.common.EkycConfig;
 import ekyc.common.EkycUtils;
+import ekyc.identity.sdk.core.base.ResponseType;
 import ekyccore.R;
 
 /**
@@ -104,10 +104,10 @@ public class DocumentFragment extends BaseFragment {
         ApiResponse<?> response = null;
         String id = null;
         List<String> warnings = null;
+        ResponseType types = new ResponseType(getActivity());
         try {
             if (EkycConfig.documentType == DocumentType.PASSPORT.getValue()) {
-                ApiResponse<PassportOcrResult> passport = gson.fromJson(json, new TypeToken<ApiResponse<PassportOcrResult>>() {
-                }.getType());
+                ApiResponse<PassportOcrResult> passport = gson.fromJson(json, types.getTypePassport());
                 response = passport;
                 if (passport != null && passport.getPayload() != null) {
                     PassportOcrResult p = passport.getPayload();
@@ -118,8 +118,7 @@ public class DocumentFragment extends BaseFragment {
                 originLocationText.setVisibility(View.GONE);
                 recentLocationText.setVisibility(View.GONE);
             } else if (EkycConfig.documentType == DocumentType.DRIVER_LICENSE.getValue()) {
-                ApiResponse<IdCheckResult> license = gson.fromJson(json, new TypeToken<ApiResponse<IdCheckResult>>() {
-                }.getType());
+                ApiResponse<IdCheckResult> license = gson.fromJson(json, types.getTypeIdCheck());
                 response = license;
                 if (license != null && license.getPayload() != null) {
                     IdCheckResult p = license.getPayload();
@@ -130,8 +129,7 @@ public class DocumentFragment extends BaseFragment {
                 }
                 originLocationText.setVisibility(View.GONE);
             } else {
-                ApiResponse<IdCardOcrResult> card = gson.fromJson(json, new TypeToken<ApiResponse<IdCardOcrResult>>() {
-                }.getType());
+                ApiResponse<IdCardOcrResult> card = gson.fromJson(json, types.getTypeIdCard());
                 response = card;
                 if (card != null && card.getPayload() != null) {
                     IdCardOcrResult p = card.getPayload();

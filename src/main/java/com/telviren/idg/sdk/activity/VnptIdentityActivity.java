@@ -25,6 +25,7 @@ import app.ocr.model.MaskedResult;
 import ekyc.activity.BaseActivity;
 import ekyc.common.EkycConfig;
 import ekyc.common.EkycUtils;
+import ekyc.identity.sdk.core.base.ResponseType;
 import ekyc.sdk.ocr.core.fragment.AltCameraFragment;
 import ekyc.sdk.ocr.core.fragment.CameraFragment;
 import ekyc.ui.DocumentFragment;
@@ -101,8 +102,7 @@ public class VnptIdentityActivity extends BaseActivity implements
         }
         cardResult = data;
         // Identity card model: it also holds every field the passport and licence answers share.
-        cardOcr = payload(data.getStringExtra("INFO_RESULT"), new TypeToken<ApiResponse<IdCardOcrResult>>() {
-        }.getType());
+        cardOcr = payload(data.getStringExtra("INFO_RESULT"), new ResponseType(this).getTypeIdCard());
 
         if (EkycConfig.showHelp) {
             HelpPortraitFragment helpFragment = HelpPortraitFragment.newInstance(R.drawable.guide_portrait);
@@ -243,8 +243,7 @@ public class VnptIdentityActivity extends BaseActivity implements
             new FaceAddResultRunnable(faceVerifyFragment, addFaceResult).run();
         }
 
-        LivenessResult liveness = payload(livenessResult, new TypeToken<ApiResponse<LivenessResult>>() {
-        }.getType());
+        LivenessResult liveness = payload(livenessResult, new ResponseType(this).getTypeLiveness());
         validationFragment.showValidationResult(livenessResult, liveness != null && liveness.isFakeLiveness());
         if (maskedResult != null) {
             MaskedResult masked = payload(maskedResult, new TypeToken<ApiResponse<MaskedResult>>() {
