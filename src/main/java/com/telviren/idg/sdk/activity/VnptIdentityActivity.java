@@ -2,9 +2,7 @@ package com.telviren.idg.sdk.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Build;
 import android.os.Handler;
-import android.os.HandlerThread;
 import android.os.Looper;
 
 import androidx.fragment.app.FragmentTransaction;
@@ -67,9 +65,6 @@ public class VnptIdentityActivity extends BaseActivity implements
 
     public Gson gson = new Gson();
 
-    public Handler backgroundHandler;
-    public HandlerThread backgroundThread;
-
     @Override
     public int getLayoutId() {
         return R.layout.activity_vnpt_identity;
@@ -78,10 +73,6 @@ public class VnptIdentityActivity extends BaseActivity implements
     @Override
     public void initView() {
         IdentityApi.clearData();
-
-        backgroundThread = new HandlerThread("OkHttpBackground");
-        backgroundThread.start();
-        backgroundHandler = new Handler(backgroundThread.getLooper());
 
         // The card part gets the same extras.
         Intent intent = new Intent(this, VnptOcrActivity.class);
@@ -141,12 +132,12 @@ public class VnptIdentityActivity extends BaseActivity implements
             public void onPicture(final Bitmap fullBitmap, Bitmap cropBitmap) {
                 ImageStorage.saveBitmap(VnptIdentityActivity.this, fullBitmap, "portrait");
                 waitForCamera();
-                backgroundHandler.post(new Runnable() {
+                new Thread(new Runnable() {
                     @Override
                     public void run() {
                         checkPortrait(fullBitmap);
                     }
-                });
+                }, "OkHttpBackground").start();
             }
         });
     }
@@ -282,21 +273,5 @@ public class VnptIdentityActivity extends BaseActivity implements
         intent.putExtra("LIVENESS_RESULT", livenessResult);
         intent.putExtra("MASKED_FACE_RESULT", maskedResult);
         setResult(RESULT_OK, intent);
-    }
-
-    @Override
-    public void onDestroy() {
-        if (backgroundThread != null) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
-                backgroundThread.quitSafely();
-            try {
-                backgroundThread.join();
-                backgroundThread = null;
-                backgroundHandler = null;
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-        }
-        super.onDestroy();
     }
 }
