@@ -218,6 +218,8 @@ public class IdentityServer {
         if (request.has("type")) {
             object.addProperty("type_id", request.get("type").getAsInt());
         }
+        // No warnings: the list is sent, empty.
+        object.add("warning_msg", new JsonArray());
         object.addProperty("expire_warning", "no");
         object.addProperty("back_expire_warning", "no");
         object.addProperty("name_prob", 0.98);

@@ -9,6 +9,7 @@ public class ApiUrls {
     public static String ocrIdUrl = "";
     public static String cardLivenessUrl = "";
     public static String faceLivenessUrl = "";
+    public static String faceLiveness3dUrl = "";
     public static String faceCompareUrl = "";
     public static String faceMaskUrl = "";
     public static String faceVerifyUrl = "";

@@ -832,8 +832,8 @@ public class IdentityApi {
         z client = new z(secirityTLSBuilder);
 
         // URL
-        URL url = EkycConfig.useCustomUrls && !EkycUtils.isEmpty(ApiUrls.faceLivenessUrl) ?
-                new URL(ApiUrls.faceLivenessUrl + "?challenge_code=" + EkycConfig.challengeCode) :
+        URL url = EkycConfig.useCustomUrls && !EkycUtils.isEmpty(ApiUrls.faceLiveness3dUrl) ?
+                new URL(ApiUrls.faceLiveness3dUrl + "?challenge_code=" + EkycConfig.challengeCode) :
                 new URL(baseUrl + "/ai/v1/face/liveness-3d?challenge_code=" + EkycConfig.challengeCode);
         // JSON request
         JSONObject requestParams = new JSONObject();

@@ -119,8 +119,8 @@ public class EkycValidationFragment extends BaseFragment {
 
     /**
      * Only the exact message "IDG-00000000" reads the liveness, eye and blur fields. Any other
-     * non-null message puts the payload's liveness message in both labels. A parse failure shows
-     * cannot_connect_server.
+     * non-null message puts the payload's liveness message in both labels. A parse failure or an
+     * empty answer shows cannot_connect_server.
      */
     public void showValidationResult(String response, boolean isRealFace) {
         if (getHostActivity() == null) {
@@ -159,9 +159,9 @@ public class EkycValidationFragment extends BaseFragment {
                                     strEyeOpen = getString(R.string.text_eye_close);
                                 }
                                 if (res.getPayload().getBlurFace() != null && res.getPayload().getBlurFace().equals("yes")) {
-                                    strBlurFace = getString(R.string.text_eye_open);
+                                    strBlurFace = getString(R.string.ekyc_rs_yes);
                                 } else if (res.getPayload().getBlurFace() != null && res.getPayload().getBlurFace().equals("no")) {
-                                    strBlurFace = getString(R.string.text_eye_close);
+                                    strBlurFace = getString(R.string.ekyc_rs_no);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -181,7 +181,8 @@ public class EkycValidationFragment extends BaseFragment {
                             }
                         }
                     } else {
-                        getResources().getString(R.string.cannot_connect_server);
+                        strEyeOpen = getResources().getString(R.string.cannot_connect_server);
+                        strBlurFace = strEyeOpen;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -189,8 +190,8 @@ public class EkycValidationFragment extends BaseFragment {
                     strBlurFace = strEyeOpen;
                 } finally {
                     // Green and counted only when the payload liveness is "success" and isRealFace
-                    // is false. Otherwise it shows str_errorCode in red.
-                    if (livenessStatus && !isRealFace) {
+                    // is true. Otherwise it shows str_errorCode in red.
+                    if (livenessStatus && isRealFace) {
                         livenessFaceText.setTextColor(getResources().getColor(R.color.md_green_600));
                         EkycConfig.validationCount++;
                         livenessFaceText.setText(R.string.str_hop_le);

@@ -24,10 +24,9 @@ import ekyc.common.EkycUtils;
  */
 public class HelpCardFragment extends BaseFragment {
     /**
-     * Static, so it is shared by every instance. The latest newInstance call decides the image,
-     * and the value is not stored in the arguments bundle.
+     * Read from the arguments bundle when the views are bound, so a restored fragment keeps its image.
      */
-    public static int helpImageRes;
+    public int helpImageRes;
 
     public ImageView helpImage;
 
@@ -44,8 +43,8 @@ public class HelpCardFragment extends BaseFragment {
     public static HelpCardFragment newInstance(int helpImage){
         Bundle args = new Bundle();
         HelpCardFragment fragment = new HelpCardFragment();
+        args.putInt("helpImageRes", helpImage);
         fragment.setArguments(args);
-        helpImageRes = helpImage;
         return fragment;
     }
 
@@ -79,6 +78,7 @@ public class HelpCardFragment extends BaseFragment {
         }
 
         if (Build.VERSION.SDK_INT >= 16) {
+            helpImageRes = getArguments().getInt("helpImageRes");
             helpImage.setImageResource(helpImageRes);
         }
 

@@ -22,10 +22,9 @@ import ekyc.common.EkycUtils;
  */
 public class HelpPortraitFragment extends BaseFragment implements View.OnClickListener {
     /**
-     * Static, so it is shared by every instance. The latest newInstance call decides the image,
-     * and the value is not stored in the arguments bundle.
+     * Read from the arguments bundle when the views are bound, so a restored fragment keeps its image.
      */
-    public static int helpImageRes;
+    public int helpImageRes;
 
     public ImageView helpImage;
 
@@ -38,8 +37,8 @@ public class HelpPortraitFragment extends BaseFragment implements View.OnClickLi
     public static HelpPortraitFragment newInstance(int helpImage){
         Bundle args = new Bundle();
         HelpPortraitFragment fragment = new HelpPortraitFragment();
+        args.putInt("helpImageRes", helpImage);
         fragment.setArguments(args);
-        helpImageRes = helpImage;
         return fragment;
     }
 
@@ -58,6 +57,7 @@ public class HelpPortraitFragment extends BaseFragment implements View.OnClickLi
         understandLayout.setOnClickListener(this);
 
         if (Build.VERSION.SDK_INT >= 16) {
+            helpImageRes = getArguments().getInt("helpImageRes");
             helpImage.setImageResource(helpImageRes);
         }
 

@@ -207,17 +207,24 @@ public class IdentityApiTest {
     @Test
     public void customUrlsReplaceTheBaseUrl() throws Exception {
         String base = IdentityApi.baseUrl;
-        IdentityApi.processFrontImage(context, image(Color.RED));
+        IdentityApi.faceImage = IdentityApi.nearImage = IdentityApi.processFrontImage(context, image(Color.RED));
         IdentityApi.baseUrl = "http://127.0.0.1:9";
         EkycConfig.useCustomUrls = true;
         ApiUrls.ocrIdUrl = base + "/ai/v1/ocr/id";
         ApiUrls.addFileUrl = base + "/file-service/v1/addFile";
+        ApiUrls.faceLivenessUrl = base + "/ai/v1/face/liveness";
+        ApiUrls.faceLiveness3dUrl = base + "/ai/v1/face/liveness-3d";
         try {
             assertFalse(IdentityApi.processRearImage(context, image(Color.BLUE)).isEmpty());
             assertEquals(IdentityServer.OK, new JSONObject(IdentityApi.extractIdInfo()).getString("message"));
+            // The 3D check goes to its own URL, not to the 2D liveness one.
+            IdentityApi.checkLiveness3d();
+            assertEquals("/ai/v1/face/liveness-3d", last().path);
         } finally {
             ApiUrls.ocrIdUrl = "";
             ApiUrls.addFileUrl = "";
+            ApiUrls.faceLivenessUrl = "";
+            ApiUrls.faceLiveness3dUrl = "";
         }
     }
 

@@ -293,18 +293,22 @@ public class VnptFrontActivity extends BaseActivity implements EkycFrontFragment
             // infoResult is returned as received whatever this parsing finds. Only a reply whose
             // message is "IDG-00000000" and that carries a payload is read further.
             if (EkycConfig.documentType == DocumentType.IDENTITY_CARD.getValue() || EkycConfig.documentType == DocumentType.MILITARY_CARD.getValue()) {//chứng minh nhân dân || cccd || mặt trước
-                ApiResponse<IdCardOcrResult> response = json.fromJson(infoResult, new TypeToken<ApiResponse<IdCardOcrResult>>() {}.getType());
-                String warningMsg = null;
-                if (response != null && response.getMessage() != null && response.getPayload() != null) {
-                    if (response.getMessage().equals("IDG-00000000")) {
-                        if (response.getPayload().getWarningMsg() != null)
-                            warningMsg = response.getPayload().getWarningMsg().get(0);
-                        if (warningMsg != null)
-                            warningMsg.isEmpty();
-                        String issuePlace = response.getPayload().getIssuePlace();
-                        String originLocation = response.getPayload().getOriginLocation();
-                        String recentLocation = response.getPayload().getRecentLocation();
+                try {
+                    ApiResponse<IdCardOcrResult> response = json.fromJson(infoResult, new TypeToken<ApiResponse<IdCardOcrResult>>() {}.getType());
+                    String warningMsg = null;
+                    if (response != null && response.getMessage() != null && response.getPayload() != null) {
+                        if (response.getMessage().equals("IDG-00000000")) {
+                            if (response.getPayload().getWarningMsg() != null)
+                                warningMsg = response.getPayload().getWarningMsg().get(0);
+                            if (warningMsg != null)
+                                warningMsg.isEmpty();
+                            String issuePlace = response.getPayload().getIssuePlace();
+                            String originLocation = response.getPayload().getOriginLocation();
+                            String recentLocation = response.getPayload().getRecentLocation();
+                        }
                     }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             } else if (EkycConfig.documentType == DocumentType.PASSPORT.getValue()) {//hộ chiếu || mặt trước
                 try {
@@ -533,12 +537,16 @@ public class VnptFrontActivity extends BaseActivity implements EkycFrontFragment
             e.printStackTrace();
         } finally {
             if (!EkycUtils.isEmpty(livenessResult)) {
-                Gson json = new Gson();
-                ApiResponse<LivenessResult> responseResult = json.fromJson(livenessResult, new ResponseType(VnptFrontActivity.this).getTypeLiveness());
-                if (responseResult != null && responseResult.getMessage() != null) {
-                    if (responseResult.getMessage().equals("IDG-00000000") && responseResult.getPayload().getLiveness() != null) {
-                        boolean isLiveness = responseResult.getPayload().getLiveness().equals("success");
+                try {
+                    Gson json = new Gson();
+                    ApiResponse<LivenessResult> responseResult = json.fromJson(livenessResult, new ResponseType(VnptFrontActivity.this).getTypeLiveness());
+                    if (responseResult != null && responseResult.getMessage() != null) {
+                        if (responseResult.getMessage().equals("IDG-00000000") && responseResult.getPayload().getLiveness() != null) {
+                            boolean isLiveness = responseResult.getPayload().getLiveness().equals("success");
+                        }
                     }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
 

@@ -235,7 +235,7 @@ public class VnptIdentityActivity extends BaseActivity implements
         }
 
         LivenessResult liveness = payload(livenessResult, new ResponseType(this).getTypeLiveness());
-        validationFragment.showValidationResult(livenessResult, liveness != null && liveness.isFakeLiveness());
+        validationFragment.showValidationResult(livenessResult, liveness != null && !liveness.isFakeLiveness());
         if (maskedResult != null) {
             MaskedResult masked = payload(maskedResult, new TypeToken<ApiResponse<MaskedResult>>() {
             }.getType());

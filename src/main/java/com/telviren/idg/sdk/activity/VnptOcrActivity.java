@@ -431,14 +431,18 @@ public class VnptOcrActivity extends BaseActivity implements
             e.printStackTrace();
         } finally {
             if (!EkycUtils.isEmpty(rearCardResult)) {
-                Gson gson = new Gson();
-                ApiResponse card = gson.fromJson(rearCardResult, new ResponseType(this).getTypeLiveness());
-                if (card != null && card.getMessage() != null && card.getMessage().equals("IDG-00000000")) {
-                    if (((LivenessResult) card.getPayload()).getLiveness() != null) {
-                        String receiveText = ((LivenessResult) card.getPayload()).getLiveness();
-                        if (receiveText.equals("success")) {
+                try {
+                    Gson gson = new Gson();
+                    ApiResponse card = gson.fromJson(rearCardResult, new ResponseType(this).getTypeLiveness());
+                    if (card != null && card.getMessage() != null && card.getMessage().equals("IDG-00000000")) {
+                        if (((LivenessResult) card.getPayload()).getLiveness() != null) {
+                            String receiveText = ((LivenessResult) card.getPayload()).getLiveness();
+                            if (receiveText.equals("success")) {
+                            }
                         }
                     }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -449,26 +453,29 @@ public class VnptOcrActivity extends BaseActivity implements
                 idInfo = IdentityApi.extractIdInfo();
             }
 
-            // Each document type parses idInfo with its own response type. Only identity and
-            // military parsing sits outside a nested try.
+            // Each document type parses idInfo with its own response type, each in a nested try.
             if (EkycConfig.documentType == DocumentType.IDENTITY_CARD.getValue() || EkycConfig.documentType == DocumentType.MILITARY_CARD.getValue()) {
-                Gson gson = new Gson();
+                try {
+                    Gson gson = new Gson();
 
-                ApiResponse card = gson.fromJson(idInfo, new ResponseType(this).getTypeIdCard());
-                if (card != null && card.getMessage() != null && card.getPayload() != null && card.getMessage().equals("IDG-00000000")) {
-                    String receiveText = "";
-                    if (((IdCardOcrResult) card.getPayload()).getWarningMsg() != null) {
-                        // Only the first warning message is taken. A null list leaves receiveText
-                        // empty.
-                        receiveText = ((IdCardOcrResult) card.getPayload()).getWarningMsg().get(0);
+                    ApiResponse card = gson.fromJson(idInfo, new ResponseType(this).getTypeIdCard());
+                    if (card != null && card.getMessage() != null && card.getPayload() != null && card.getMessage().equals("IDG-00000000")) {
+                        String receiveText = "";
+                        if (((IdCardOcrResult) card.getPayload()).getWarningMsg() != null) {
+                            // Only the first warning message is taken. A null list leaves receiveText
+                            // empty.
+                            receiveText = ((IdCardOcrResult) card.getPayload()).getWarningMsg().get(0);
+                        }
+
+                        if (receiveText != null && !receiveText.isEmpty()) {
+                        }
+
+                        ((IdCardOcrResult) card.getPayload()).getIssuePlace();
+                        ((IdCardOcrResult) card.getPayload()).getOriginLocation();
+                        ((IdCardOcrResult) card.getPayload()).getRecentLocation();
                     }
-
-                    if (receiveText != null && !receiveText.isEmpty()) {
-                    }
-
-                    ((IdCardOcrResult) card.getPayload()).getIssuePlace();
-                    ((IdCardOcrResult) card.getPayload()).getOriginLocation();
-                    ((IdCardOcrResult) card.getPayload()).getRecentLocation();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             } else if (EkycConfig.documentType == DocumentType.PASSPORT.getValue()){
                 try {
@@ -698,14 +705,18 @@ public class VnptOcrActivity extends BaseActivity implements
             e.printStackTrace();
         } finally {
             if (!EkycUtils.isEmpty(frontCardResult)) {
-                Gson gson = new Gson();
-                ApiResponse card = gson.fromJson(frontCardResult, new ResponseType(this).getTypeLiveness());
-                if (card != null && card.getMessage() != null && card.getMessage().equals("IDG-00000000")) {
-                    if (((LivenessResult) card.getPayload()).getLiveness() != null) {
-                        String receiveText = ((LivenessResult) card.getPayload()).getLiveness();
-                        if (receiveText.equals("success")) {
+                try {
+                    Gson gson = new Gson();
+                    ApiResponse card = gson.fromJson(frontCardResult, new ResponseType(this).getTypeLiveness());
+                    if (card != null && card.getMessage() != null && card.getMessage().equals("IDG-00000000")) {
+                        if (((LivenessResult) card.getPayload()).getLiveness() != null) {
+                            String receiveText = ((LivenessResult) card.getPayload()).getLiveness();
+                            if (receiveText.equals("success")) {
+                            }
                         }
                     }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -775,10 +786,13 @@ public class VnptOcrActivity extends BaseActivity implements
     @Override
     public void onDestroy() {
         if (backgroundThread != null) {
-            // quitSafely lets messages already due finish before the looper stops. join then
-            // blocks until the thread ends. The fields are nulled only after a clean join.
+            // quitSafely lets messages already due finish before the looper stops; older versions
+            // quit. join then blocks until the thread ends. The fields are nulled only after a
+            // clean join.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
                 backgroundThread.quitSafely();
+            else
+                backgroundThread.quit();
             try {
                 backgroundThread.join();
                 backgroundThread = null;

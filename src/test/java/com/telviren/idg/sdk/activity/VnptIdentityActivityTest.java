@@ -173,10 +173,14 @@ public class VnptIdentityActivityTest {
         View checks = identity.validationFragment.getView();
         assertEquals(context.getString(R.string.str_hop_le), text(checks, R.id.tv_liveness_face));
         assertEquals(context.getString(R.string.text_eye_open), text(checks, R.id.tv_eye_open));
-        assertEquals(context.getString(R.string.text_eye_close), text(checks, R.id.tv_blur_face));
+        assertEquals(context.getString(R.string.ekyc_rs_no), text(checks, R.id.tv_blur_face));
         assertEquals(context.getString(R.string.ekyc_rs_no), text(checks, R.id.tv_masked_face));
         assertEquals(context.getString(R.string.rs_con_han), text(checks, R.id.tv_expire_card));
         assertTrue(text(identity.qrFragment.getView(), R.id.tvQrText).contains(EkycConfig.qrCodeResult));
+        // A successful liveness answer for a real face passes.
+        identity.validationFragment.showValidationResult(identity.livenessResult, true);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(context.getString(R.string.str_hop_le), text(checks, R.id.tv_liveness_face));
 
         click(result.getView(), R.id.btnExit);
         assertTrue(identity.isFinishing());
@@ -201,7 +205,7 @@ public class VnptIdentityActivityTest {
     }
 
     @Test
-    public void offlinePortraitHelpShowsTheNoConnectionToastAndStays() throws Exception {
+    public void portraitHelpKeepsItsImageAndOfflineShowsTheNoConnectionToast() throws Exception {
         VnptIdentityActivity identity = start(CameraSide.FRONT.getValue(), "SHOW_DIALOG_SUPPORT");
         finishCardPart(identity);
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -209,6 +213,13 @@ public class VnptIdentityActivityTest {
         assertEquals(context.getString(R.string.no_connect_internet), ShadowToast.getTextOfLatestToast());
         assertTrue(ui(identity) instanceof HelpPortraitFragment);
         assertNull(identity.getCameraFragment());
+
+        // A help screen made later does not change this one's image when its view is made again.
+        HelpPortraitFragment help = (HelpPortraitFragment) ui(identity);
+        HelpPortraitFragment.newInstance(R.drawable.guide_cmt);
+        identity.getSupportFragmentManager().beginTransaction().detach(help).commitNow();
+        identity.getSupportFragmentManager().beginTransaction().attach(help).commitNow();
+        assertEquals(R.drawable.guide_portrait, shadowOf(help.helpImage.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -25,9 +25,13 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.json.JSONObject;
@@ -41,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import app.config.ApiUrls;
 import app.identity.IdentityApi;
 import app.ocr.enums.CaptureSide;
 import app.ocr.enums.CardSubtype;
@@ -49,7 +54,6 @@ import app.ocr.enums.YesNo;
 import ekyc.common.EkycConfig;
 import ekyc.server.IdentityServer;
 import ekyc.ui.BaseFragment;
-import ekyc.ui.HelpCardFragment;
 import ekyccore.R;
 
 /** The card screens as a user runs them, against the server stand-in. */
@@ -85,6 +89,35 @@ public class VnptOcrActivityTest {
     @After
     public void tearDown() {
         server.stop();
+    }
+
+    /** A success whose payload is not an object, and a success with no payload. */
+    static final String OTHER_SHAPE = "{\"message\":\"IDG-00000000\",\"object\":\"busy\"}";
+    static final String NO_PAYLOAD = "{\"message\":\"IDG-00000000\"}";
+
+    /**
+     * Points the OCR and card liveness URLs at a second local server that answers them with these
+     * bodies, for replies the stand-in never gives. The caller stops it and clears the URLs.
+     */
+    static HttpServer replying(String ocr, String liveness) throws IOException {
+        HttpServer replies = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        replies.createContext("/", exchange -> {
+            byte[] out = (exchange.getRequestURI().getPath().equals("/ocr") ? ocr : liveness).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, out.length);
+            exchange.getResponseBody().write(out);
+            exchange.close();
+        });
+        replies.start();
+        String base = "http://127.0.0.1:" + replies.getAddress().getPort();
+        EkycConfig.useCustomUrls = true;
+        ApiUrls.ocrFrontUrl = ApiUrls.ocrIdUrl = base + "/ocr";
+        ApiUrls.cardLivenessUrl = base + "/liveness";
+        return replies;
+    }
+
+    static void stop(HttpServer replies) {
+        replies.stop(0);
+        ApiUrls.ocrFrontUrl = ApiUrls.ocrIdUrl = ApiUrls.cardLivenessUrl = "";
     }
 
     static Intent extras(boolean help, boolean select, boolean result) {
@@ -134,7 +167,7 @@ public class VnptOcrActivityTest {
     @Test
     public void identityCardRunsHelpFrontAndRearAndReturnsEveryResult() throws Exception {
         VnptOcrActivity activity = start(VnptOcrActivity.class, extras(true, false, false));
-        assertEquals(R.drawable.guide_cmt, HelpCardFragment.helpImageRes);
+        assertEquals(R.drawable.guide_cmt, activity.helpFragment.helpImageRes);
         click(activity, R.id.btnUnderstand);
         assertNotNull(activity.cameraFragment.camera);
 
@@ -174,6 +207,24 @@ public class VnptOcrActivityTest {
     }
 
     @Test
+    public void anOcrReplyOfAnotherShapeAndLivenessRepliesWithoutPayloadAreReturnedAsReceived() throws Exception {
+        HttpServer replies = replying(OTHER_SHAPE, NO_PAYLOAD);
+        try {
+            VnptOcrActivity activity = start(VnptOcrActivity.class, extras(false, false, false));
+            captureAndNext(activity);
+            shadowOf(Looper.getMainLooper()).idle();
+            captureAndNext(activity);
+            waitForFinish(activity);
+            Intent data = shadowOf(activity).getResultIntent();
+            assertEquals(OTHER_SHAPE, data.getStringExtra("INFO_RESULT"));
+            assertEquals(NO_PAYLOAD, data.getStringExtra("LIVENESS_CARD_FRONT_RESULT"));
+            assertEquals(NO_PAYLOAD, data.getStringExtra("LIVENESS_CARD_REAR_RESULT"));
+        } finally {
+            stop(replies);
+        }
+    }
+
+    @Test
     public void passportGoesStraightToExtractionAndTheResultScreenFinishReturnsIt() throws Exception {
         EkycConfig.documentType = DocumentType.PASSPORT.getValue();
         VnptOcrActivity activity = start(VnptOcrActivity.class, extras(false, false, true));
@@ -208,7 +259,7 @@ public class VnptOcrActivityTest {
             }
             click(activity, choice[0]);
             assertEquals(choice[1], (int) EkycConfig.documentType);
-            assertEquals(choice[2], HelpCardFragment.helpImageRes);
+            assertEquals(choice[2], activity.helpFragment.helpImageRes);
             assertTrue(shown(activity, R.id.btnUnderstand));
         }
         activity.showFragment(activity.selectFragment);
@@ -318,7 +369,7 @@ public class VnptOcrActivityTest {
             EkycConfig.scanQr = (Integer) c[2];
             EkycConfig.language = (String) c[3];
             activity.updateGuide();
-            assertEquals(java.util.Arrays.toString(c), (int) (Integer) c[4], HelpCardFragment.helpImageRes);
+            assertEquals(java.util.Arrays.toString(c), (int) (Integer) c[4], activity.helpFragment.getArguments().getInt("helpImageRes"));
         }
     }
 
