@@ -14,29 +14,23 @@ import app.ocr.enums.CardSubtype;
 import app.ocr.enums.DocumentType;
 import ekyc.activity.BaseActivity;
 
-import h.a_2;
-import h.b0;
-import h.c0;
-import h.e0;
-import h.e_2;
-import h.j_2;
-import h.x;
-import h.y;
-import h.z;
-
 import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-import k.h_2;
-
 import lombok.SneakyThrows;
+
+import okhttp3.CertificatePinner;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -54,7 +48,7 @@ public class IdentityApi {
      * separately and does not follow this value.
      */
     public static String baseUrl = "https://api.identity.example";
-    public static final x jsonMediaType = x.b("application/json; charset=utf-8");
+    public static final MediaType jsonMediaType = MediaType.get("application/json; charset=utf-8");
     // Chứng chỉ để xác thực certificate pin
     public static String certificatePin = "sha256/AxKqc1KojuWgLiQX2SMep8hASsxhL/2mrMBcEtvbk1Q=";
     /**
@@ -160,80 +154,63 @@ public class IdentityApi {
             String filePath = ImageStorage.saveBitmap(context, bitmap, front);
             File file = new File(filePath);
             // ------------------ Check certificate pin ------------------
-            List<j_2.b_2> pins = new ArrayList<>();
-            // Only one pin is configured, but it goes through a list and a LinkedHashSet, so
-            // adding a second pin to the array needs no other change.
+            CertificatePinner.Builder pins = new CertificatePinner.Builder();
+            // Only one pin is configured, but it goes through a loop, so adding a second pin to the
+            // array needs no other change.
             for (String pin : new String[]{certificatePin}) {
                 // Host Name
-                j_2.b_2 b = new j_2.b_2("api.identity.example", pin);
-                pins.add(b);
+                pins.add("api.identity.example", pin);
             }
-            j_2 certificatePinner = new j_2(new LinkedHashSet<>(pins), null);
+            CertificatePinner certificatePinner = pins.build();
 
-            z secirityTLS = new z();
-            z.b_2 secirityTLSBuilder = new z.b_2(secirityTLS);
-            secirityTLSBuilder.a(certificatePinner);
+            OkHttpClient secirityTLS = new OkHttpClient();
+            OkHttpClient.Builder secirityTLSBuilder = secirityTLS.newBuilder();
+            secirityTLSBuilder.certificatePinner(certificatePinner);
             // The first value is 40 * 1000 = 40 000 ms and the other three are 30 * 1000 = 30 000
             // ms each. The same four values are repeated in every API method.
-            secirityTLSBuilder.a(40 * 1000, TimeUnit.MILLISECONDS);
-            secirityTLSBuilder.b(30 * 1000, TimeUnit.MILLISECONDS);
-            secirityTLSBuilder.c(30 * 1000, TimeUnit.MILLISECONDS);
-            secirityTLSBuilder.d(30 * 1000, TimeUnit.MILLISECONDS);
-            z client = new z(secirityTLSBuilder);
+            secirityTLSBuilder.connectTimeout(40 * 1000, TimeUnit.MILLISECONDS);
+            secirityTLSBuilder.readTimeout(30 * 1000, TimeUnit.MILLISECONDS);
+            secirityTLSBuilder.writeTimeout(30 * 1000, TimeUnit.MILLISECONDS);
+            secirityTLSBuilder.callTimeout(30 * 1000, TimeUnit.MILLISECONDS);
+            OkHttpClient client = secirityTLSBuilder.build();
 
             // ------------------ Handle upload image ---------------
             String uuid = UUID.randomUUID().toString();
-            x type = y.e;
-
-            List<y.a_2> parts = new ArrayList<>();
 
             // The boundary comes from a fresh random UUID, so every upload body uses a different
             // separator string.
-            h_2 boundary = h_2.c(uuid);
+            MultipartBody.Builder parts = new MultipartBody.Builder(uuid);
             // set the type to multipart data
-            x formType = y.f;
-            // Both checks run on a constant, so they only fail if that constant is not a multipart
-            // type.
-            if (formType == null) {
-                throw new NullPointerException("type == null");
-            }
-            if (!formType.b.equals("multipart")) {
-                throw new IllegalArgumentException("multipart != " + formType);
-            }
+            parts.setType(MultipartBody.FORM);
             // The part file name is the caller's label plus ".jpg"; for example "rear" becomes
             // "rear.jpg". The title and description text is the same for every image kind.
-            parts.add(y.a_2.a("file", front + ".jpg",
-                    e0.a(x.b("image/jpg"), file)));
-            parts.add(y.a_2.a("title", null,
-                    e0.a(null, "ocr front")));
-            parts.add(y.a_2.a("description", null,
-                    e0.a(null, "ocr front old type")));
-            if (parts.isEmpty()) {
-                throw new IllegalStateException("Multipart body must have at least one part.");
-            }
+            parts.addFormDataPart("file", front + ".jpg",
+                    RequestBody.create(file, MediaType.get("image/jpg")));
+            parts.addFormDataPart("title", "ocr front");
+            parts.addFormDataPart("description", "ocr front old type");
 
-            y mRequestBody = new y(boundary, formType, parts);
+            MultipartBody mRequestBody = parts.build();
 
             // The custom URL is used only when useCustomUrls is on and addFileUrl is non-empty.
             // Otherwise the path is appended to baseUrl.
             URL url = EkycConfig.useCustomUrls && !EkycUtils.isEmpty(ApiUrls.addFileUrl) ?
                     new URL(ApiUrls.addFileUrl) :
                     new URL(baseUrl + "/file-service/v1/addFile");
-            c0.a_2 requestBuilder = new c0.a_2();
-            requestBuilder.a("Authorization", EkycConfig.authorization);
-            requestBuilder.a("Token-id", EkycConfig.tokenId);
-            requestBuilder.a("Token-key", EkycConfig.tokenKey);
-            requestBuilder.a("mac-address", EkycConfig.macAddress);
-            requestBuilder.a(url);
-            requestBuilder.a("POST", mRequestBody);
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.addHeader("Authorization", EkycConfig.authorization);
+            requestBuilder.addHeader("Token-id", EkycConfig.tokenId);
+            requestBuilder.addHeader("Token-key", EkycConfig.tokenKey);
+            requestBuilder.addHeader("mac-address", EkycConfig.macAddress);
+            requestBuilder.url(url);
+            requestBuilder.method("POST", mRequestBody);
 
-            c0 request = requestBuilder.a();
+            Request request = requestBuilder.build();
             // The method is @SneakyThrows, so network or I/O failures here reach the caller
             // undeclared. Only JSON parsing errors below are caught.
-            a_2 response = ((b0) client.a(request)).a();
+            Response response = client.newCall(request).execute();
             try {
-                if (response.i != null) {
-                    String result = response.i.n();
+                if (response.body() != null) {
+                    String result = response.body().string();
                     String logCheck = "Check Log " + result;
                     JSONObject jsonObject = new JSONObject(result);
                     // getJSONObject and getString throw when the key is missing; they do not
@@ -267,22 +244,21 @@ public class IdentityApi {
      */
     public static String extractFrontInfo(final int type) throws IOException, JSONException {
         // ------------------ Check certificate pin ------------------
-        List<j_2.b_2> pins = new ArrayList<>();
+        CertificatePinner.Builder pins = new CertificatePinner.Builder();
         for (String pin : new String[]{certificatePin}) {
             // Host Name
-            j_2.b_2 b = new j_2.b_2("api.identity.example", pin);
-            pins.add(b);
+            pins.add("api.identity.example", pin);
         }
-        j_2 certificatePinner = new j_2(new LinkedHashSet<>(pins), null);
+        CertificatePinner certificatePinner = pins.build();
 
-        z secirityTLS = new z();
-        z.b_2 secirityTLSBuilder = new z.b_2(secirityTLS);
-        secirityTLSBuilder.a(certificatePinner);
-        secirityTLSBuilder.a(40 * 1000, TimeUnit.MILLISECONDS);
-        secirityTLSBuilder.b(30 * 1000, TimeUnit.MILLISECONDS);
-        secirityTLSBuilder.c(30 * 1000, TimeUnit.MILLISECONDS);
-        secirityTLSBuilder.d(30 * 1000, TimeUnit.MILLISECONDS);
-        z client = new z(secirityTLSBuilder);
+        OkHttpClient secirityTLS = new OkHttpClient();
+        OkHttpClient.Builder secirityTLSBuilder = secirityTLS.newBuilder();
+        secirityTLSBuilder.certificatePinner(certificatePinner);
+        secirityTLSBuilder.connectTimeout(40 * 1000, TimeUnit.MILLISECONDS);
+        secirityTLSBuilder.readTimeout(30 * 1000, TimeUnit.MILLISECONDS);
+        secirityTLSBuilder.writeTimeout(30 * 1000, TimeUnit.MILLISECONDS);
+        secirityTLSBuilder.callTimeout(30 * 1000, TimeUnit.MILLISECONDS);
+        OkHttpClient client = secirityTLSBuilder.build();
 
         // ------------------ Call API extract info ------------------
         URL url = EkycConfig.useCustomUrls && !EkycUtils.isEmpty(ApiUrls.ocrFrontUrl) ?
@@ -307,24 +283,24 @@ public class IdentityApi {
         }
         requestParams.put("validate_postcode", EkycConfig.validatePostcode);
 
-        e0 mRequestBody = e0.a(jsonMediaType, requestParams.toString());
+        RequestBody mRequestBody = RequestBody.create(requestParams.toString(), jsonMediaType);
 
-        c0.a_2 requestBuilder = new c0.a_2();
-        requestBuilder.a("Content-Type", "application/json");
-        requestBuilder.a("Authorization", EkycConfig.authorization);
-        requestBuilder.a("Token-id", EkycConfig.tokenId);
-        requestBuilder.a("Token-key", EkycConfig.tokenKey);
-        requestBuilder.a("mac-address", EkycConfig.macAddress);
-        requestBuilder.a(url);
-        requestBuilder.a("POST", mRequestBody);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.addHeader("Content-Type", "application/json");
+        requestBuilder.addHeader("Authorization", EkycConfig.authorization);
+        requestBuilder.addHeader("Token-id", EkycConfig.tokenId);
+        requestBuilder.addHeader("Token-key", EkycConfig.tokenKey);
+        requestBuilder.addHeader("mac-address", EkycConfig.macAddress);
+        requestBuilder.url(url);
+        requestBuilder.method("POST", mRequestBody);
 
-        c0 request = requestBuilder.a();
+        Request request = requestBuilder.build();
         // Unlike uploadImage, this returns the raw response text without parsing it. An absent
         // body gives "".
-        e_2 responseBody = ((b0) client.a(request)).a().i;
+        ResponseBody responseBody = client.newCall(request).execute().body();
         String result = "";
         if (responseBody != null) {
-            result = responseBody.n();
+            result = responseBody.string();
         }
         String logResult = "resultExtractFrontInfo: " + result;
         return result;
@@ -336,22 +312,21 @@ public class IdentityApi {
     @SneakyThrows
     public static String extractIdInfo() throws IOException, JSONException {
         // ------------------ Check certificate pin ------------------
-        List<j_2.b_2> pins = new ArrayList<>();
+        CertificatePinner.Builder pins = new CertificatePinner.Builder();
         for (String pin : new String[]{certificatePin}) {
             // Host Name
-            j_2.b_2 b = new j_2.b_2("api.identity.example", pin);
-            pins.add(b);
+            pins.add("api.identity.example", pin);
         }
-        j_2 certificatePinner = new j_2(new LinkedHashSet<>(pins), null);
+        CertificatePinner certificatePinner = pins.build();
 
-        z secirityTLS = new z();
-        z.b_2 secirityTLSBuilder = new z.b_2(secirityTLS);
-        secirityTLSBuilder.a(certificatePinner);
-        secirityTLSBuilder.a(40 * 1000, TimeUnit.MILLISECONDS);
-        secirityTLSBuilder.b(30 * 1000, TimeUnit.MILLISECONDS);
-        secirityTLSBuilder.c(30 * 1000, TimeUnit.MILLISECONDS);
-        secirityTLSBuilder.d(30 * 1000, TimeUnit.MILLISECONDS);
-        z client = new z(secirityTLSBuilder);
+        OkHttpClient secirityTLS = new OkHttpClient();
+        OkHttpClient.Builder secirityTLSBuilder = secirityTLS.newBuilder();
+        secirityTLSBuilder.certificatePinner(certificatePinner);
+        secirityTLSBuilder.connectTimeout(40 * 1000, TimeUnit.MILLISECONDS);
+        secirityTLSBuilder.readTimeout(30 * 1000, TimeUnit.MILLISECONDS);
+        secirityTLSBuilder.writeTimeout(30 * 1000, TimeUnit.MILLISECONDS);
+        secirityTLSBuilder.callTimeout(30 * 1000, TimeUnit.MILLISECONDS);
+        OkHttpClient client = secirityTLSBuilder.build();
 
         // ------------------ Call API extract info ------------------
         URL url = EkycConfig.useCustomUrls && !EkycUtils.isEmpty(ApiUrls.ocrIdUrl) ?
@@ -391,22 +366,22 @@ public class IdentityApi {
         String userToken = EkycConfig.userToken;
         requestParams.put("token", "YOUR_API_TOKEN");
 
-        e0 mRequestBody = e0.a(jsonMediaType, requestParams.toString());
+        RequestBody mRequestBody = RequestBody.create(requestParams.toString(), jsonMediaType);
 
-        c0.a_2 requestBuilder = new c0.a_2();
-        requestBuilder.a("Content-Type", "application/json");
-        requestBuilder.a("Authorization", EkycConfig.authorization);
-        requestBuilder.a("Token-id", EkycConfig.tokenId);
-        requestBuilder.a("Token-key", EkycConfig.tokenKey);
-        requestBuilder.a("mac-address", EkycConfig.macAddress);
-        requestBuilder.a(url);
-        requestBuilder.a("POST", mRequestBody);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.addHeader("Content-Type", "application/json");
+        requestBuilder.addHeader("Authorization", EkycConfig.authorization);
+        requestBuilder.addHeader("Token-id", EkycConfig.tokenId);
+        requestBuilder.addHeader("Token-key", EkycConfig.tokenKey);
+        requestBuilder.addHeader("mac-address", EkycConfig.macAddress);
+        requestBuilder.url(url);
+        requestBuilder.method("POST", mRequestBody);
 
-        c0 request = requestBuilder.a();
-        e_2 responseBody = ((b0) client.a(request)).a().i;
+        Request request = requestBuilder.build();
+        ResponseBody responseBody = client.newCall(request).execute().body();
         String result = "";
         if (responseBody != null) {
-            result = responseBody.n();
+            result = responseBody.string();
         }
         String logResult = "resultExtractInfo: " + result;
         return result;
@@ -421,22 +396,21 @@ public class IdentityApi {
     public static String checkCardLiveness(final String image) throws IOException, JSONException {
         long timer = System.currentTimeMillis();
         // ------------------ Check certificate pin ------------------
-        List<j_2.b_2> pins = new ArrayList<>();
+        CertificatePinner.Builder pins = new CertificatePinner.Builder();
         for (String pin : new String[]{certificatePin}) {
             // Host Name
-            j_2.b_2 b = new j_2.b_2("api.identity.example", pin);
-            pins.add(b);
+            pins.add("api.identity.example", pin);
         }
-        j_2 certificatePinner = new j_2(new LinkedHashSet<>(pins), null);
+        CertificatePinner certificatePinner = pins.build();
 
-        z secirityTLS = new z();
-        z.b_2 secirityTLSBuilder = new z.b_2(secirityTLS);
-        secirityTLSBuilder.a(certificatePinner);
-        secirityTLSBuilder.a(40 * 1000, TimeUnit.MILLISECONDS);
-        secirityTLSBuilder.b(30 * 1000, TimeUnit.MILLISECONDS);
-        secirityTLSBuilder.c(30 * 1000, TimeUnit.MILLISECONDS);
-        secirityTLSBuilder.d(30 * 1000, TimeUnit.MILLISECONDS);
-        z client = new z(secirityTLSBuilder);
+        OkHttpClient secirityTLS = new OkHttpClient();
+        OkHttpClient.Builder secirityTLSBuilder = secirityTLS.newBuilder();
+        secirityTLSBuilder.certificatePinner(certificatePinner);
+        secirityTLSBuilder.connectTimeout(40 * 1000, TimeUnit.MILLISECONDS);
+        secirityTLSBuilder.readTimeout(30 * 1000, TimeUnit.MILLISECONDS);
+        secirityTLSBuilder.writeTimeout(30 * 1000, TimeUnit.MILLISECONDS);
+        secirityTLSBuilder.callTimeout(30 * 1000, TimeUnit.MILLISECONDS);
+        OkHttpClient client = secirityTLSBuilder.build();
 
         // ------------------ Call API check liveness card ------------------
         URL url = EkycConfig.useCustomUrls && !EkycUtils.isEmpty(ApiUrls.cardLivenessUrl) ?
@@ -463,22 +437,22 @@ public class IdentityApi {
         } else {
             requestParams.put("crop_param", "");
         }
-        e0 mRequestBody = e0.a(jsonMediaType, requestParams.toString());
+        RequestBody mRequestBody = RequestBody.create(requestParams.toString(), jsonMediaType);
 
-        c0.a_2 requestBuilder = new c0.a_2();
-        requestBuilder.a("Content-Type", "application/json");
-        requestBuilder.a("Authorization", EkycConfig.authorization);
-        requestBuilder.a("Token-id", EkycConfig.tokenId);
-        requestBuilder.a("Token-key", EkycConfig.tokenKey);
-        requestBuilder.a("mac-address", EkycConfig.macAddress);
-        requestBuilder.a(url);
-        requestBuilder.a("POST", mRequestBody);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.addHeader("Content-Type", "application/json");
+        requestBuilder.addHeader("Authorization", EkycConfig.authorization);
+        requestBuilder.addHeader("Token-id", EkycConfig.tokenId);
+        requestBuilder.addHeader("Token-key", EkycConfig.tokenKey);
+        requestBuilder.addHeader("mac-address", EkycConfig.macAddress);
+        requestBuilder.url(url);
+        requestBuilder.method("POST", mRequestBody);
 
-        c0 request = requestBuilder.a();
-        e_2 responseBody = ((b0) client.a(request)).a().i;
+        Request request = requestBuilder.build();
+        ResponseBody responseBody = client.newCall(request).execute().body();
         String result = "";
         if (responseBody != null) {
-            result = responseBody.n();
+            result = responseBody.string();
         }
         String logResult = "result Liveness Card: " + result;
         String logTime = "time Liveness Card: " + (System.currentTimeMillis() - timer);
@@ -495,22 +469,21 @@ public class IdentityApi {
     public static String checkLiveness() {
         long timer = System.currentTimeMillis();
         // ------------------ Check certificate pin ------------------
-        List<j_2.b_2> pins = new ArrayList<>();
+        CertificatePinner.Builder pins = new CertificatePinner.Builder();
         for (String pin : new String[]{certificatePin}) {
             // Host Name
-            j_2.b_2 b = new j_2.b_2("api.identity.example", pin);
-            pins.add(b);
+            pins.add("api.identity.example", pin);
         }
-        j_2 certificatePinner = new j_2(new LinkedHashSet<>(pins), null);
+        CertificatePinner certificatePinner = pins.build();
 
-        z secirityTLS = new z();
-        z.b_2 secirityTLSBuilder = new z.b_2(secirityTLS);
-        secirityTLSBuilder.a(certificatePinner);
-        secirityTLSBuilder.a(40 * 1000, TimeUnit.MILLISECONDS);
-        secirityTLSBuilder.b(30 * 1000, TimeUnit.MILLISECONDS);
-        secirityTLSBuilder.c(30 * 1000, TimeUnit.MILLISECONDS);
-        secirityTLSBuilder.d(30 * 1000, TimeUnit.MILLISECONDS);
-        z client = new z(secirityTLSBuilder);
+        OkHttpClient secirityTLS = new OkHttpClient();
+        OkHttpClient.Builder secirityTLSBuilder = secirityTLS.newBuilder();
+        secirityTLSBuilder.certificatePinner(certificatePinner);
+        secirityTLSBuilder.connectTimeout(40 * 1000, TimeUnit.MILLISECONDS);
+        secirityTLSBuilder.readTimeout(30 * 1000, TimeUnit.MILLISECONDS);
+        secirityTLSBuilder.writeTimeout(30 * 1000, TimeUnit.MILLISECONDS);
+        secirityTLSBuilder.callTimeout(30 * 1000, TimeUnit.MILLISECONDS);
+        OkHttpClient client = secirityTLSBuilder.build();
 
         // URL
         URL url = EkycConfig.useCustomUrls && !EkycUtils.isEmpty(ApiUrls.faceLivenessUrl) ?
@@ -526,22 +499,22 @@ public class IdentityApi {
         requestParams.put("client_session", getClientSession());
 
 
-        e0 mRequestBody = e0.a(jsonMediaType, requestParams.toString());
+        RequestBody mRequestBody = RequestBody.create(requestParams.toString(), jsonMediaType);
 
-        c0.a_2 requestBuilder = new c0.a_2();
-        requestBuilder.a("Content-Type", "application/json");
-        requestBuilder.a("Authorization", EkycConfig.authorization);
-        requestBuilder.a("Token-id", EkycConfig.tokenId);
-        requestBuilder.a("Token-key", EkycConfig.tokenKey);
-        requestBuilder.a("mac-address", EkycConfig.macAddress);
-        requestBuilder.a(url);
-        requestBuilder.a("POST", mRequestBody);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.addHeader("Content-Type", "application/json");
+        requestBuilder.addHeader("Authorization", EkycConfig.authorization);
+        requestBuilder.addHeader("Token-id", EkycConfig.tokenId);
+        requestBuilder.addHeader("Token-key", EkycConfig.tokenKey);
+        requestBuilder.addHeader("mac-address", EkycConfig.macAddress);
+        requestBuilder.url(url);
+        requestBuilder.method("POST", mRequestBody);
 
-        c0 request = requestBuilder.a();
-        e_2 responseBody = ((b0) client.a(request)).a().i;
+        Request request = requestBuilder.build();
+        ResponseBody responseBody = client.newCall(request).execute().body();
         String result = "";
         if (responseBody != null) {
-            result = responseBody.n();
+            result = responseBody.string();
         }
         String logResult = "result Liveness: " + result;
         String logTime = "time Liveness: " + (System.currentTimeMillis() - timer);
@@ -558,22 +531,21 @@ public class IdentityApi {
     public static String compareFaces() {
         long timer = System.currentTimeMillis();
         // ------------------ Check certificate pin ------------------
-        List<j_2.b_2> pins = new ArrayList<>();
+        CertificatePinner.Builder pins = new CertificatePinner.Builder();
         for (String pin : new String[]{certificatePin}) {
             // Host Name
-            j_2.b_2 b = new j_2.b_2("api.identity.example", pin);
-            pins.add(b);
+            pins.add("api.identity.example", pin);
         }
-        j_2 certificatePinner = new j_2(new LinkedHashSet<>(pins), null);
+        CertificatePinner certificatePinner = pins.build();
 
-        z secirityTLS = new z();
-        z.b_2 secirityTLSBuilder = new z.b_2(secirityTLS);
-        secirityTLSBuilder.a(certificatePinner);
-        secirityTLSBuilder.a(40 * 1000, TimeUnit.MILLISECONDS);
-        secirityTLSBuilder.b(30 * 1000, TimeUnit.MILLISECONDS);
-        secirityTLSBuilder.c(30 * 1000, TimeUnit.MILLISECONDS);
-        secirityTLSBuilder.d(30 * 1000, TimeUnit.MILLISECONDS);
-        z client = new z(secirityTLSBuilder);
+        OkHttpClient secirityTLS = new OkHttpClient();
+        OkHttpClient.Builder secirityTLSBuilder = secirityTLS.newBuilder();
+        secirityTLSBuilder.certificatePinner(certificatePinner);
+        secirityTLSBuilder.connectTimeout(40 * 1000, TimeUnit.MILLISECONDS);
+        secirityTLSBuilder.readTimeout(30 * 1000, TimeUnit.MILLISECONDS);
+        secirityTLSBuilder.writeTimeout(30 * 1000, TimeUnit.MILLISECONDS);
+        secirityTLSBuilder.callTimeout(30 * 1000, TimeUnit.MILLISECONDS);
+        OkHttpClient client = secirityTLSBuilder.build();
 
         // URL
         URL url = EkycConfig.useCustomUrls && !EkycUtils.isEmpty(ApiUrls.faceCompareUrl) ?
@@ -593,22 +565,22 @@ public class IdentityApi {
         String userToken = EkycConfig.userToken;
         requestParams.put("token", "YOUR_API_TOKEN");
 
-        e0 mRequestBody = e0.a(jsonMediaType, requestParams.toString());
+        RequestBody mRequestBody = RequestBody.create(requestParams.toString(), jsonMediaType);
 
-        c0.a_2 requestBuilder = new c0.a_2();
-        requestBuilder.a("Content-Type", "application/json");
-        requestBuilder.a("Authorization", EkycConfig.authorization);
-        requestBuilder.a("Token-id", EkycConfig.tokenId);
-        requestBuilder.a("Token-key", EkycConfig.tokenKey);
-        requestBuilder.a("mac-address", EkycConfig.macAddress);
-        requestBuilder.a(url);
-        requestBuilder.a("POST", mRequestBody);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.addHeader("Content-Type", "application/json");
+        requestBuilder.addHeader("Authorization", EkycConfig.authorization);
+        requestBuilder.addHeader("Token-id", EkycConfig.tokenId);
+        requestBuilder.addHeader("Token-key", EkycConfig.tokenKey);
+        requestBuilder.addHeader("mac-address", EkycConfig.macAddress);
+        requestBuilder.url(url);
+        requestBuilder.method("POST", mRequestBody);
 
-        c0 request = requestBuilder.a();
-        e_2 responseBody = ((b0) client.a(request)).a().i;
+        Request request = requestBuilder.build();
+        ResponseBody responseBody = client.newCall(request).execute().body();
         String result = "";
         if (responseBody != null) {
-            result = responseBody.n();
+            result = responseBody.string();
         }
         String logResult = "resultCompare: " + result;
         String logTime = "time Compare: " + (System.currentTimeMillis() - timer);
@@ -624,22 +596,21 @@ public class IdentityApi {
     public static String checkMaskedFace() {
         long timer = System.currentTimeMillis();
         // ------------------ Check certificate pin ------------------
-        List<j_2.b_2> pins = new ArrayList<>();
+        CertificatePinner.Builder pins = new CertificatePinner.Builder();
         for (String pin : new String[]{certificatePin}) {
             // Host Name
-            j_2.b_2 b = new j_2.b_2("api.identity.example", pin);
-            pins.add(b);
+            pins.add("api.identity.example", pin);
         }
-        j_2 certificatePinner = new j_2(new LinkedHashSet<>(pins), null);
+        CertificatePinner certificatePinner = pins.build();
 
-        z secirityTLS = new z();
-        z.b_2 secirityTLSBuilder = new z.b_2(secirityTLS);
-        secirityTLSBuilder.a(certificatePinner);
-        secirityTLSBuilder.a(40 * 1000, TimeUnit.MILLISECONDS);
-        secirityTLSBuilder.b(30 * 1000, TimeUnit.MILLISECONDS);
-        secirityTLSBuilder.c(30 * 1000, TimeUnit.MILLISECONDS);
-        secirityTLSBuilder.d(30 * 1000, TimeUnit.MILLISECONDS);
-        z client = new z(secirityTLSBuilder);
+        OkHttpClient secirityTLS = new OkHttpClient();
+        OkHttpClient.Builder secirityTLSBuilder = secirityTLS.newBuilder();
+        secirityTLSBuilder.certificatePinner(certificatePinner);
+        secirityTLSBuilder.connectTimeout(40 * 1000, TimeUnit.MILLISECONDS);
+        secirityTLSBuilder.readTimeout(30 * 1000, TimeUnit.MILLISECONDS);
+        secirityTLSBuilder.writeTimeout(30 * 1000, TimeUnit.MILLISECONDS);
+        secirityTLSBuilder.callTimeout(30 * 1000, TimeUnit.MILLISECONDS);
+        OkHttpClient client = secirityTLSBuilder.build();
 
         // URL
         URL url = EkycConfig.useCustomUrls && !EkycUtils.isEmpty(ApiUrls.faceMaskUrl) ?
@@ -655,22 +626,22 @@ public class IdentityApi {
         requestParams.put("img", !EkycUtils.isEmpty(portraitImage) ? portraitImage : faceImage);
         requestParams.put("client_session", getClientSession());
 
-        e0 mRequestBody = e0.a(jsonMediaType, requestParams.toString());
+        RequestBody mRequestBody = RequestBody.create(requestParams.toString(), jsonMediaType);
 
-        c0.a_2 requestBuilder = new c0.a_2();
-        requestBuilder.a("Content-Type", "application/json");
-        requestBuilder.a("Authorization", EkycConfig.authorization);
-        requestBuilder.a("Token-id", EkycConfig.tokenId);
-        requestBuilder.a("Token-key", EkycConfig.tokenKey);
-        requestBuilder.a("mac-address", EkycConfig.macAddress);
-        requestBuilder.a(url);
-        requestBuilder.a("POST", mRequestBody);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.addHeader("Content-Type", "application/json");
+        requestBuilder.addHeader("Authorization", EkycConfig.authorization);
+        requestBuilder.addHeader("Token-id", EkycConfig.tokenId);
+        requestBuilder.addHeader("Token-key", EkycConfig.tokenKey);
+        requestBuilder.addHeader("mac-address", EkycConfig.macAddress);
+        requestBuilder.url(url);
+        requestBuilder.method("POST", mRequestBody);
 
-        c0 request = requestBuilder.a();
-        e_2 responseBody = ((b0) client.a(request)).a().i;
+        Request request = requestBuilder.build();
+        ResponseBody responseBody = client.newCall(request).execute().body();
         String result = "";
         if (responseBody != null) {
-            result = responseBody.n();
+            result = responseBody.string();
         }
         String logResult = "result masked face: " + result;
         String logTime = "time masked face: " + (System.currentTimeMillis() - timer);
@@ -687,22 +658,21 @@ public class IdentityApi {
     public static String verifyFace() {
         long timer = System.currentTimeMillis();
         // ------------------ Check certificate pin ------------------
-        List<j_2.b_2> pins = new ArrayList<>();
+        CertificatePinner.Builder pins = new CertificatePinner.Builder();
         for (String pin : new String[]{certificatePin}) {
             // Host Name
-            j_2.b_2 b = new j_2.b_2("api.identity.example", pin);
-            pins.add(b);
+            pins.add("api.identity.example", pin);
         }
-        j_2 certificatePinner = new j_2(new LinkedHashSet<>(pins), null);
+        CertificatePinner certificatePinner = pins.build();
 
-        z secirityTLS = new z();
-        z.b_2 secirityTLSBuilder = new z.b_2(secirityTLS);
-        secirityTLSBuilder.a(certificatePinner);
-        secirityTLSBuilder.a(40 * 1000, TimeUnit.MILLISECONDS);
-        secirityTLSBuilder.b(30 * 1000, TimeUnit.MILLISECONDS);
-        secirityTLSBuilder.c(30 * 1000, TimeUnit.MILLISECONDS);
-        secirityTLSBuilder.d(30 * 1000, TimeUnit.MILLISECONDS);
-        z client = new z(secirityTLSBuilder);
+        OkHttpClient secirityTLS = new OkHttpClient();
+        OkHttpClient.Builder secirityTLSBuilder = secirityTLS.newBuilder();
+        secirityTLSBuilder.certificatePinner(certificatePinner);
+        secirityTLSBuilder.connectTimeout(40 * 1000, TimeUnit.MILLISECONDS);
+        secirityTLSBuilder.readTimeout(30 * 1000, TimeUnit.MILLISECONDS);
+        secirityTLSBuilder.writeTimeout(30 * 1000, TimeUnit.MILLISECONDS);
+        secirityTLSBuilder.callTimeout(30 * 1000, TimeUnit.MILLISECONDS);
+        OkHttpClient client = secirityTLSBuilder.build();
 
         // URL
         URL url = EkycConfig.useCustomUrls && !EkycUtils.isEmpty(ApiUrls.faceVerifyUrl) ?
@@ -719,22 +689,22 @@ public class IdentityApi {
         requestParams.put("unit", EkycConfig.unit);
 
 
-        e0 mRequestBody = e0.a(jsonMediaType, requestParams.toString());
+        RequestBody mRequestBody = RequestBody.create(requestParams.toString(), jsonMediaType);
 
-        c0.a_2 requestBuilder = new c0.a_2();
-        requestBuilder.a("Content-Type", "application/json");
-        requestBuilder.a("Authorization", EkycConfig.authorization);
-        requestBuilder.a("Token-id", EkycConfig.tokenId);
-        requestBuilder.a("Token-key", EkycConfig.tokenKey);
-        requestBuilder.a("mac-address", EkycConfig.macAddress);
-        requestBuilder.a(url);
-        requestBuilder.a("POST", mRequestBody);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.addHeader("Content-Type", "application/json");
+        requestBuilder.addHeader("Authorization", EkycConfig.authorization);
+        requestBuilder.addHeader("Token-id", EkycConfig.tokenId);
+        requestBuilder.addHeader("Token-key", EkycConfig.tokenKey);
+        requestBuilder.addHeader("mac-address", EkycConfig.macAddress);
+        requestBuilder.url(url);
+        requestBuilder.method("POST", mRequestBody);
 
-        c0 request = requestBuilder.a();
-        e_2 responseBody = ((b0) client.a(request)).a().i;
+        Request request = requestBuilder.build();
+        ResponseBody responseBody = client.newCall(request).execute().body();
         String result = "";
         if (responseBody != null) {
-            result = responseBody.n();
+            result = responseBody.string();
         }
         String logResult = "result verify: " + result;
         String logTime = "time verify: " + (System.currentTimeMillis() - timer);
@@ -751,22 +721,21 @@ public class IdentityApi {
     public static String addFace(final IdentityRecord idRecord) {
         long timer = System.currentTimeMillis();
         // ------------------ Check certificate pin ------------------
-        List<j_2.b_2> pins = new ArrayList<>();
+        CertificatePinner.Builder pins = new CertificatePinner.Builder();
         for (String pin : new String[]{certificatePin}) {
             // Host Name
-            j_2.b_2 b = new j_2.b_2("api.identity.example", pin);
-            pins.add(b);
+            pins.add("api.identity.example", pin);
         }
-        j_2 certificatePinner = new j_2(new LinkedHashSet<>(pins), null);
+        CertificatePinner certificatePinner = pins.build();
 
-        z secirityTLS = new z();
-        z.b_2 secirityTLSBuilder = new z.b_2(secirityTLS);
-        secirityTLSBuilder.a(certificatePinner);
-        secirityTLSBuilder.a(40 * 1000, TimeUnit.MILLISECONDS);
-        secirityTLSBuilder.b(30 * 1000, TimeUnit.MILLISECONDS);
-        secirityTLSBuilder.c(30 * 1000, TimeUnit.MILLISECONDS);
-        secirityTLSBuilder.d(30 * 1000, TimeUnit.MILLISECONDS);
-        z client = new z(secirityTLSBuilder);
+        OkHttpClient secirityTLS = new OkHttpClient();
+        OkHttpClient.Builder secirityTLSBuilder = secirityTLS.newBuilder();
+        secirityTLSBuilder.certificatePinner(certificatePinner);
+        secirityTLSBuilder.connectTimeout(40 * 1000, TimeUnit.MILLISECONDS);
+        secirityTLSBuilder.readTimeout(30 * 1000, TimeUnit.MILLISECONDS);
+        secirityTLSBuilder.writeTimeout(30 * 1000, TimeUnit.MILLISECONDS);
+        secirityTLSBuilder.callTimeout(30 * 1000, TimeUnit.MILLISECONDS);
+        OkHttpClient client = secirityTLSBuilder.build();
 
         // URL
         URL url = EkycConfig.useCustomUrls && !EkycUtils.isEmpty(ApiUrls.faceAddUrl) ?
@@ -784,22 +753,22 @@ public class IdentityApi {
         requestParams.put("unit", EkycConfig.unit);
         requestParams.put("client_session", getClientSession());
 
-        e0 mRequestBody = e0.a(jsonMediaType, requestParams.toString());
+        RequestBody mRequestBody = RequestBody.create(requestParams.toString(), jsonMediaType);
 
-        c0.a_2 requestBuilder = new c0.a_2();
-        requestBuilder.a("Content-Type", "application/json");
-        requestBuilder.a("Authorization", EkycConfig.authorization);
-        requestBuilder.a("Token-id", EkycConfig.tokenId);
-        requestBuilder.a("Token-key", EkycConfig.tokenKey);
-        requestBuilder.a("mac-address", EkycConfig.macAddress);
-        requestBuilder.a(url);
-        requestBuilder.a("POST", mRequestBody);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.addHeader("Content-Type", "application/json");
+        requestBuilder.addHeader("Authorization", EkycConfig.authorization);
+        requestBuilder.addHeader("Token-id", EkycConfig.tokenId);
+        requestBuilder.addHeader("Token-key", EkycConfig.tokenKey);
+        requestBuilder.addHeader("mac-address", EkycConfig.macAddress);
+        requestBuilder.url(url);
+        requestBuilder.method("POST", mRequestBody);
 
-        c0 request = requestBuilder.a();
-        e_2 responseBody = ((b0) client.a(request)).a().i;
+        Request request = requestBuilder.build();
+        ResponseBody responseBody = client.newCall(request).execute().body();
         String result = "";
         if (responseBody != null) {
-            result = responseBody.n();
+            result = responseBody.string();
         }
         String logResult = "result add face: " + result;
         String logTime = "time add face: " + (System.currentTimeMillis() - timer);
@@ -814,22 +783,21 @@ public class IdentityApi {
     @SneakyThrows
     public static String checkLiveness3d() {
         // ------------------ Check certificate pin ------------------
-        List<j_2.b_2> pins = new ArrayList<>();
+        CertificatePinner.Builder pins = new CertificatePinner.Builder();
         for (String pin : new String[]{certificatePin}) {
             // Host Name
-            j_2.b_2 b = new j_2.b_2("api.identity.example", pin);
-            pins.add(b);
+            pins.add("api.identity.example", pin);
         }
-        j_2 certificatePinner = new j_2(new LinkedHashSet<>(pins), null);
+        CertificatePinner certificatePinner = pins.build();
 
-        z secirityTLS = new z();
-        z.b_2 secirityTLSBuilder = new z.b_2(secirityTLS);
-        secirityTLSBuilder.a(certificatePinner);
-        secirityTLSBuilder.a(40 * 1000, TimeUnit.MILLISECONDS);
-        secirityTLSBuilder.b(30 * 1000, TimeUnit.MILLISECONDS);
-        secirityTLSBuilder.c(30 * 1000, TimeUnit.MILLISECONDS);
-        secirityTLSBuilder.d(30 * 1000, TimeUnit.MILLISECONDS);
-        z client = new z(secirityTLSBuilder);
+        OkHttpClient secirityTLS = new OkHttpClient();
+        OkHttpClient.Builder secirityTLSBuilder = secirityTLS.newBuilder();
+        secirityTLSBuilder.certificatePinner(certificatePinner);
+        secirityTLSBuilder.connectTimeout(40 * 1000, TimeUnit.MILLISECONDS);
+        secirityTLSBuilder.readTimeout(30 * 1000, TimeUnit.MILLISECONDS);
+        secirityTLSBuilder.writeTimeout(30 * 1000, TimeUnit.MILLISECONDS);
+        secirityTLSBuilder.callTimeout(30 * 1000, TimeUnit.MILLISECONDS);
+        OkHttpClient client = secirityTLSBuilder.build();
 
         // URL
         URL url = EkycConfig.useCustomUrls && !EkycUtils.isEmpty(ApiUrls.faceLiveness3dUrl) ?
@@ -846,26 +814,26 @@ public class IdentityApi {
         requestParams.put("token", "YOUR_API_TOKEN");
         requestParams.put("client_session", getClientSession());
 
-        e0 mRequestBody = e0.a(jsonMediaType, requestParams.toString());
+        RequestBody mRequestBody = RequestBody.create(requestParams.toString(), jsonMediaType);
         String param = "param Liveness: " + requestParams.toString();
-        c0.a_2 requestBuilder = new c0.a_2();
-        requestBuilder.a("Content-Type", "application/json");
-        requestBuilder.a("Authorization", EkycConfig.authorization);
-        requestBuilder.a("Token-id", EkycConfig.tokenId);
-        requestBuilder.a("Token-key", EkycConfig.tokenKey);
-        requestBuilder.a("mac-address", EkycConfig.macAddress);
-        requestBuilder.a(url);
-        requestBuilder.a("POST", mRequestBody);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.addHeader("Content-Type", "application/json");
+        requestBuilder.addHeader("Authorization", EkycConfig.authorization);
+        requestBuilder.addHeader("Token-id", EkycConfig.tokenId);
+        requestBuilder.addHeader("Token-key", EkycConfig.tokenKey);
+        requestBuilder.addHeader("mac-address", EkycConfig.macAddress);
+        requestBuilder.url(url);
+        requestBuilder.method("POST", mRequestBody);
 
-        c0 request = requestBuilder.a();
+        Request request = requestBuilder.build();
         // Timing starts here, so it covers only the network call and not the client and body
         // setup, unlike the other methods.
         long timerCall = System.currentTimeMillis();
-        e_2 responseBody = ((b0) client.a(request)).a().i;
+        ResponseBody responseBody = client.newCall(request).execute().body();
         String result = "";
 
         if (responseBody != null) {
-            result = responseBody.n();
+            result = responseBody.string();
         }
 
         String logTime = "time Liveness: " + (System.currentTimeMillis() - timerCall);
@@ -877,71 +845,57 @@ public class IdentityApi {
     /**
      * API upload file
      */
+    @SneakyThrows
     public static String uploadFileForHash(String imageName, String imageFileName) throws MalformedURLException {
         long timer = System.currentTimeMillis();
         // Prepare your request and file
         File file = new File(imageName);
         // ------------------ Check certificate pin ------------------
-        List<j_2.b_2> pins = new ArrayList<>();
+        CertificatePinner.Builder pins = new CertificatePinner.Builder();
         for (String pin : new String[]{certificatePin}) {
             // Host Name
-            j_2.b_2 b = new j_2.b_2("api.identity.example", pin);
-            pins.add(b);
+            pins.add("api.identity.example", pin);
         }
-        j_2 certificatePinner = new j_2(new LinkedHashSet<>(pins), null);
+        CertificatePinner certificatePinner = pins.build();
 
-        z secirityTLS = new z();
-        z.b_2 secirityTLSBuilder = new z.b_2(secirityTLS);
-        secirityTLSBuilder.a(certificatePinner);
-        secirityTLSBuilder.a(40 * 1000, TimeUnit.MILLISECONDS);
-        secirityTLSBuilder.b(30 * 1000, TimeUnit.MILLISECONDS);
-        secirityTLSBuilder.c(30 * 1000, TimeUnit.MILLISECONDS);
-        secirityTLSBuilder.d(30 * 1000, TimeUnit.MILLISECONDS);
-        z client = new z(secirityTLSBuilder);
+        OkHttpClient secirityTLS = new OkHttpClient();
+        OkHttpClient.Builder secirityTLSBuilder = secirityTLS.newBuilder();
+        secirityTLSBuilder.certificatePinner(certificatePinner);
+        secirityTLSBuilder.connectTimeout(40 * 1000, TimeUnit.MILLISECONDS);
+        secirityTLSBuilder.readTimeout(30 * 1000, TimeUnit.MILLISECONDS);
+        secirityTLSBuilder.writeTimeout(30 * 1000, TimeUnit.MILLISECONDS);
+        secirityTLSBuilder.callTimeout(30 * 1000, TimeUnit.MILLISECONDS);
+        OkHttpClient client = secirityTLSBuilder.build();
 
         // ------------------ Handle upload image ---------------
         String uuid = UUID.randomUUID().toString();
-        x type = y.e;
 
-        List<y.a_2> parts = new ArrayList<>();
-
-        h_2 boundary = h_2.c(uuid);
+        MultipartBody.Builder parts = new MultipartBody.Builder(uuid);
         // set the type to multipart data
-        x formType = y.f;
-        if (formType == null) {
-            throw new NullPointerException("type == null");
-        }
-        if (!formType.b.equals("multipart")) {
-            throw new IllegalArgumentException("multipart != " + formType);
-        }
-        parts.add(y.a_2.a("file", imageFileName + ".jpg",
-                e0.a(x.b("image/jpg"), file)));
-        parts.add(y.a_2.a("title", null,
-                e0.a(null, "ocr front")));
-        parts.add(y.a_2.a("description", null,
-                e0.a(null, "ocr front old type")));
-        if (parts.isEmpty()) {
-            throw new IllegalStateException("Multipart body must have at least one part.");
-        }
+        parts.setType(MultipartBody.FORM);
+        parts.addFormDataPart("file", imageFileName + ".jpg",
+                RequestBody.create(file, MediaType.get("image/jpg")));
+        parts.addFormDataPart("title", "ocr front");
+        parts.addFormDataPart("description", "ocr front old type");
 
-        y mRequestBody = new y(boundary, formType, parts);
+        MultipartBody mRequestBody = parts.build();
 
         URL url = EkycConfig.useCustomUrls && !EkycUtils.isEmpty(ApiUrls.addFileUrl) ? new URL(ApiUrls.addFileUrl) : new URL(baseUrl + "/file-service/v1/addFile");
-        c0.a_2 requestBuilder = new c0.a_2();
+        Request.Builder requestBuilder = new Request.Builder();
 
-        requestBuilder.a("Authorization", EkycConfig.authorization);
-        requestBuilder.a("Token-id", EkycConfig.tokenId);
-        requestBuilder.a("Token-key", EkycConfig.tokenKey);
-        requestBuilder.a("mac-address", EkycConfig.macAddress);
-        requestBuilder.a(url);
-        requestBuilder.a("POST", mRequestBody);
+        requestBuilder.addHeader("Authorization", EkycConfig.authorization);
+        requestBuilder.addHeader("Token-id", EkycConfig.tokenId);
+        requestBuilder.addHeader("Token-key", EkycConfig.tokenKey);
+        requestBuilder.addHeader("mac-address", EkycConfig.macAddress);
+        requestBuilder.url(url);
+        requestBuilder.method("POST", mRequestBody);
 
-        c0 request = requestBuilder.a();
-        a_2 response = ((b0) client.a(request)).a();
+        Request request = requestBuilder.build();
+        Response response = client.newCall(request).execute();
         String hash = "";
         try {
-            if (response.i != null) {
-                String result = response.i.n();
+            if (response.body() != null) {
+                String result = response.body().string();
                 String log = "Check Log " + result;
                 JSONObject jsonObject = new JSONObject(result);
                 // The has("object") check means a response without "object" leaves the hash as ""
