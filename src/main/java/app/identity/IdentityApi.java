@@ -146,7 +146,6 @@ public class IdentityApi {
      */
     @SneakyThrows
     public static String uploadImage(Context context, Bitmap bitmap, String front) {
-        long timer = System.currentTimeMillis();
         String hash = "";
         // A null or recycled bitmap skips saving and uploading entirely, and the method returns ""
         // instead of throwing.
@@ -211,7 +210,6 @@ public class IdentityApi {
             try {
                 if (response.body() != null) {
                     String result = response.body().string();
-                    String logCheck = "Check Log " + result;
                     JSONObject jsonObject = new JSONObject(result);
                     // getJSONObject and getString throw when the key is missing; they do not
                     // return null. A response without "object" or "hash" therefore goes to the
@@ -224,8 +222,6 @@ public class IdentityApi {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            String log = "hash " + front + " : " + hash;
-            String logTime = "time get hash : " + (System.currentTimeMillis() - timer);
             return hash;
         }
         return hash;
@@ -272,7 +268,6 @@ public class IdentityApi {
         // This creates the session id if none exists yet, so the first API call of a session fixes
         // its timestamp.
         requestParams.put("client_session", getClientSession());
-        String userToken = EkycConfig.userToken;
         requestParams.put("token", "YOUR_API_TOKEN");
         // crop_param is always present. It holds the first two BASIC values joined by a comma when
         // cropping is on, and an empty string when it is off.
@@ -302,7 +297,6 @@ public class IdentityApi {
         if (responseBody != null) {
             result = responseBody.string();
         }
-        String logResult = "resultExtractFrontInfo: " + result;
         return result;
     }
 
@@ -363,7 +357,6 @@ public class IdentityApi {
         }
         requestParams.put("validate_postcode", EkycConfig.validatePostcode);
         requestParams.put("client_session", getClientSession());
-        String userToken = EkycConfig.userToken;
         requestParams.put("token", "YOUR_API_TOKEN");
 
         RequestBody mRequestBody = RequestBody.create(requestParams.toString(), jsonMediaType);
@@ -383,7 +376,6 @@ public class IdentityApi {
         if (responseBody != null) {
             result = responseBody.string();
         }
-        String logResult = "resultExtractInfo: " + result;
         return result;
     }
     /**
@@ -394,7 +386,6 @@ public class IdentityApi {
      */
     @SneakyThrows
     public static String checkCardLiveness(final String image) throws IOException, JSONException {
-        long timer = System.currentTimeMillis();
         // ------------------ Check certificate pin ------------------
         CertificatePinner.Builder pins = new CertificatePinner.Builder();
         for (String pin : new String[]{certificatePin}) {
@@ -454,8 +445,6 @@ public class IdentityApi {
         if (responseBody != null) {
             result = responseBody.string();
         }
-        String logResult = "result Liveness Card: " + result;
-        String logTime = "time Liveness Card: " + (System.currentTimeMillis() - timer);
         return result;
 
     }
@@ -467,7 +456,6 @@ public class IdentityApi {
      */
     @SneakyThrows
     public static String checkLiveness() {
-        long timer = System.currentTimeMillis();
         // ------------------ Check certificate pin ------------------
         CertificatePinner.Builder pins = new CertificatePinner.Builder();
         for (String pin : new String[]{certificatePin}) {
@@ -494,7 +482,6 @@ public class IdentityApi {
         // Only the portrait hash is used here, with no fallback to faceImage as in compareFaces
         // and checkMaskedFace.
         requestParams.put("img", portraitImage);
-        String userToken = EkycConfig.userToken;
         requestParams.put("token", "YOUR_API_TOKEN");
         requestParams.put("client_session", getClientSession());
 
@@ -516,8 +503,6 @@ public class IdentityApi {
         if (responseBody != null) {
             result = responseBody.string();
         }
-        String logResult = "result Liveness: " + result;
-        String logTime = "time Liveness: " + (System.currentTimeMillis() - timer);
         return result;
 
     }
@@ -529,7 +514,6 @@ public class IdentityApi {
      */
     @SneakyThrows
     public static String compareFaces() {
-        long timer = System.currentTimeMillis();
         // ------------------ Check certificate pin ------------------
         CertificatePinner.Builder pins = new CertificatePinner.Builder();
         for (String pin : new String[]{certificatePin}) {
@@ -562,7 +546,6 @@ public class IdentityApi {
         // both are empty, the empty value or absent key is passed on as is.
         requestParams.put("img_face", !EkycUtils.isEmpty(portraitImage) ? portraitImage : faceImage);
         requestParams.put("client_session", getClientSession());
-        String userToken = EkycConfig.userToken;
         requestParams.put("token", "YOUR_API_TOKEN");
 
         RequestBody mRequestBody = RequestBody.create(requestParams.toString(), jsonMediaType);
@@ -582,8 +565,6 @@ public class IdentityApi {
         if (responseBody != null) {
             result = responseBody.string();
         }
-        String logResult = "resultCompare: " + result;
-        String logTime = "time Compare: " + (System.currentTimeMillis() - timer);
         return result;
     }
 
@@ -594,7 +575,6 @@ public class IdentityApi {
      */
     @SneakyThrows
     public static String checkMaskedFace() {
-        long timer = System.currentTimeMillis();
         // ------------------ Check certificate pin ------------------
         CertificatePinner.Builder pins = new CertificatePinner.Builder();
         for (String pin : new String[]{certificatePin}) {
@@ -643,8 +623,6 @@ public class IdentityApi {
         if (responseBody != null) {
             result = responseBody.string();
         }
-        String logResult = "result masked face: " + result;
-        String logTime = "time masked face: " + (System.currentTimeMillis() - timer);
         return result;
     }
 
@@ -656,7 +634,6 @@ public class IdentityApi {
      */
     @SneakyThrows
     public static String verifyFace() {
-        long timer = System.currentTimeMillis();
         // ------------------ Check certificate pin ------------------
         CertificatePinner.Builder pins = new CertificatePinner.Builder();
         for (String pin : new String[]{certificatePin}) {
@@ -706,8 +683,6 @@ public class IdentityApi {
         if (responseBody != null) {
             result = responseBody.string();
         }
-        String logResult = "result verify: " + result;
-        String logTime = "time verify: " + (System.currentTimeMillis() - timer);
         return result;
     }
 
@@ -719,7 +694,6 @@ public class IdentityApi {
      */
     @SneakyThrows
     public static String addFace(final IdentityRecord idRecord) {
-        long timer = System.currentTimeMillis();
         // ------------------ Check certificate pin ------------------
         CertificatePinner.Builder pins = new CertificatePinner.Builder();
         for (String pin : new String[]{certificatePin}) {
@@ -770,8 +744,6 @@ public class IdentityApi {
         if (responseBody != null) {
             result = responseBody.string();
         }
-        String logResult = "result add face: " + result;
-        String logTime = "time add face: " + (System.currentTimeMillis() - timer);
         return result;
     }
 
@@ -810,12 +782,10 @@ public class IdentityApi {
         requestParams.put("far_img", faceImage);
         requestParams.put("near_img", nearImage);
         requestParams.put("scan3d", scan3dData);
-        String userToken = EkycConfig.userToken;
         requestParams.put("token", "YOUR_API_TOKEN");
         requestParams.put("client_session", getClientSession());
 
         RequestBody mRequestBody = RequestBody.create(requestParams.toString(), jsonMediaType);
-        String param = "param Liveness: " + requestParams.toString();
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.addHeader("Content-Type", "application/json");
         requestBuilder.addHeader("Authorization", EkycConfig.authorization);
@@ -826,9 +796,6 @@ public class IdentityApi {
         requestBuilder.method("POST", mRequestBody);
 
         Request request = requestBuilder.build();
-        // Timing starts here, so it covers only the network call and not the client and body
-        // setup, unlike the other methods.
-        long timerCall = System.currentTimeMillis();
         ResponseBody responseBody = client.newCall(request).execute().body();
         String result = "";
 
@@ -836,8 +803,6 @@ public class IdentityApi {
             result = responseBody.string();
         }
 
-        String logTime = "time Liveness: " + (System.currentTimeMillis() - timerCall);
-        String logResult = "result Liveness: " + result;
         return result;
 
     }
@@ -847,7 +812,6 @@ public class IdentityApi {
      */
     @SneakyThrows
     public static String uploadFileForHash(String imageName, String imageFileName) throws MalformedURLException {
-        long timer = System.currentTimeMillis();
         // Prepare your request and file
         File file = new File(imageName);
         // ------------------ Check certificate pin ------------------
@@ -896,7 +860,6 @@ public class IdentityApi {
         try {
             if (response.body() != null) {
                 String result = response.body().string();
-                String log = "Check Log " + result;
                 JSONObject jsonObject = new JSONObject(result);
                 // The has("object") check means a response without "object" leaves the hash as ""
                 // without reaching the catch block. A missing "hash" inside it still throws and is
@@ -909,8 +872,6 @@ public class IdentityApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String log4 = "hash " + imageFileName + " : " + hash;
-        String logTime = "time get hash : " + (System.currentTimeMillis() - timer);
         return hash;
     }
 

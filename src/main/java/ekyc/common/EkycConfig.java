@@ -15,7 +15,6 @@ public class EkycConfig {
     public static String tokenKey = "";
     public static String macAddress = "";
     public static String challengeCode = "";
-    public static String userToken = "";
     public static String clientSessionPrefix = "ANDROID";
     public static boolean isSimulator = false;
     public static boolean cropEnabled = false;
