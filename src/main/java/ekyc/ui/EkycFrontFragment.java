@@ -36,7 +36,7 @@ public class EkycFrontFragment extends BaseFragment {
      * same objects, so the receiver must copy anything it keeps.
      */
     public interface CaptureCallback {
-        void onCapture(Bitmap frontImage, Bitmap rearImage);
+        void onCapture(Bitmap fullImage, Bitmap cropImage);
     }
 
     public LinearLayout cameraFocusLayout;
@@ -65,8 +65,8 @@ public class EkycFrontFragment extends BaseFragment {
     public TextView repeatText;
 
     public CaptureCallback callback;
-    public Bitmap frontImage;
-    public Bitmap backImage;
+    public Bitmap fullImage;
+    public Bitmap cropImage;
 
     /**
      * Arguments are an empty Bundle; all per-document behaviour comes from EkycConfig.
@@ -92,13 +92,13 @@ public class EkycFrontFragment extends BaseFragment {
      * the field is left as it is.
      */
     public final void releaseBitmaps() {
-        if (!EkycUtils.isBitmapInvalid(frontImage)) {
-            frontImage.recycle();
-            frontImage = null;
+        if (!EkycUtils.isBitmapInvalid(fullImage)) {
+            fullImage.recycle();
+            fullImage = null;
         }
-        if (!EkycUtils.isBitmapInvalid(backImage)) {
-            backImage.recycle();
-            backImage = null;
+        if (!EkycUtils.isBitmapInvalid(cropImage)) {
+            cropImage.recycle();
+            cropImage = null;
         }
     }
 
@@ -110,16 +110,16 @@ public class EkycFrontFragment extends BaseFragment {
     }
 
     // Keeps copies of the captured bitmaps, shows the preview and recycles the originals.
-    public void setCapturedImages(final Bitmap frontImage, final Bitmap backImage) {
+    public void setCapturedImages(final Bitmap full, final Bitmap crop) {
         // If either bitmap is invalid, nothing is copied, shown or recycled, and the caller keeps
         // ownership of both.
-        if (EkycUtils.isAnyBitmapInvalid(frontImage, backImage))
+        if (EkycUtils.isAnyBitmapInvalid(full, crop))
             return;
 
         // The copies must be made before the recycle calls below. The fields then stay usable
         // after the caller's bitmaps are gone.
-        this.backImage = backImage.copy(Bitmap.Config.ARGB_8888, false);
-        this.frontImage = frontImage.copy(Bitmap.Config.ARGB_8888, false);
+        cropImage = crop.copy(Bitmap.Config.ARGB_8888, false);
+        fullImage = full.copy(Bitmap.Config.ARGB_8888, false);
         // Without a host activity the copies are stored but the preview is not shown. The
         // originals are still recycled.
         if (getHostActivity() != null) {
@@ -127,13 +127,13 @@ public class EkycFrontFragment extends BaseFragment {
                 @Override
                 public void run() {
                     updateViewForState(CaptureState.FRONT_STOP);
-                    capturedImage.setImageBitmap(EkycFrontFragment.this.backImage);
+                    capturedImage.setImageBitmap(cropImage);
                 }
             });
         }
         // From here on the caller's bitmaps are recycled and must not be used again.
-        frontImage.recycle();
-        backImage.recycle();
+        full.recycle();
+        crop.recycle();
     }
 
     /**
@@ -278,7 +278,6 @@ public class EkycFrontFragment extends BaseFragment {
         forceExitButton = view.findViewById(IdResource.btnForceExit);
         guideBottomText = view.findViewById(IdResource.tvGuideBottom);
         captureButton = view.findViewById(IdResource.btnCapture);
-        ImageView swtichCameraButton = view.findViewById(IdResource.btnSwitchCamera);
         tradeMarkLayout = view.findViewById(IdResource.llTradeMark);
         listLayout = view.findViewById(IdResource.btnList);
         documentResultAnimation = view.findViewById(IdResource.animationDocumentResult);
@@ -350,8 +349,8 @@ public class EkycFrontFragment extends BaseFragment {
                 nextLayout.setEnabled(false);
                 // Saves the preview bitmap under the "front_preview" name before handing both
                 // bitmaps on. callback must be set before next is tapped.
-                ImageStorage.saveBitmap(getHostActivity(), backImage, "front_preview");
-                callback.onCapture(frontImage, backImage);
+                ImageStorage.saveBitmap(getHostActivity(), cropImage, "front_preview");
+                callback.onCapture(fullImage, cropImage);
 
             } else if (id == IdResource.btnRepeat) {
                 // Repeat recycles the current images and returns to the capture guide.

@@ -142,7 +142,6 @@ public class EkycValidationFragment extends BaseFragment {
                     if (res != null) {
                         if (res.getMessage() != null && res.getMessage().equals("IDG-00000000")) {
                             try {
-                                res.getPayload().getLivenessMsg();
                                 String liveness = res.getPayload().getLiveness();
                                 if (liveness != null && liveness.equals("success")) {
                                     livenessStatus = true;
@@ -165,13 +164,11 @@ public class EkycValidationFragment extends BaseFragment {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                getResources().getString(R.string.cannot_connect_server);
                                 strEyeOpen = getResources().getString(R.string.cannot_connect_server);
                                 strBlurFace = getResources().getString(R.string.cannot_connect_server);
                             }
                         } else if (res.getMessage() != null) {
                             try {
-                                res.getPayload().getLivenessMsg();
                                 strEyeOpen = res.getPayload().getLivenessMsg();
                                 strBlurFace = res.getPayload().getLivenessMsg();
                             } catch (Exception e) {

@@ -29,7 +29,7 @@ public class FaceAddResultRunnable implements Runnable {
             Type collectionType = new TypeToken<ApiResponse>() {
             }.getType();
 
-            ApiResponse apiResponse = (ApiResponse) fragment.gson.fromJson(responseJson, collectionType);
+            ApiResponse apiResponse = fragment.gson.fromJson(responseJson, collectionType);
 
             if (apiResponse != null && apiResponse.getMessage() != null && !apiResponse.getMessage().isEmpty()) {
                 // Only this exact message code counts as success. Every other code is a failure.

@@ -77,7 +77,7 @@ public class HelpCardFragment extends BaseFragment {
             helpText.setText(getString(ErrorStringIds.str_understand));
         }
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             helpImageRes = getArguments().getInt("helpImageRes");
             helpImage.setImageResource(helpImageRes);
         }

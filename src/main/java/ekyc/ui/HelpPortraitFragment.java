@@ -56,7 +56,7 @@ public class HelpPortraitFragment extends BaseFragment implements View.OnClickLi
         helpText = view.findViewById(IdResource.text);
         understandLayout.setOnClickListener(this);
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             helpImageRes = getArguments().getInt("helpImageRes");
             helpImage.setImageResource(helpImageRes);
         }

@@ -35,7 +35,7 @@ import storage.ImageStorage;
 public class RearCaptureFragment extends BaseFragment {
     public LinearLayout blendedLayout;
     public LinearLayout cameraFocusLayout;
-    public TextView guildImageText;
+    public TextView guideImageText;
     public LinearLayout tradeMarkLayout;
     public LinearLayout guideLayout;
     public TextView guideTopText;
@@ -53,15 +53,15 @@ public class RearCaptureFragment extends BaseFragment {
     public TextView descriptionText;
     public LinearLayout nextLayout;
     public TextView repeatText;
-    public TextView contentText;
+    public TextView nextText;
     public LinearLayout tradeMarkStopLayout;
 
     /**
      * Both bitmaps are private immutable copies owned by this fragment. They are freed in
      * releaseBitmaps.
      */
-    public Bitmap backBitmap;
-    public Bitmap frontBitmap;
+    public Bitmap cropBitmap;
+    public Bitmap fullBitmap;
 
     public CaptureListener captureListener;
 
@@ -74,7 +74,7 @@ public class RearCaptureFragment extends BaseFragment {
     }
 
     public interface CaptureListener {
-        void onCaptured(Bitmap frontBitmap, Bitmap backBitmap);
+        void onCaptured(Bitmap fullBitmap, Bitmap cropBitmap);
     }
 
     public static RearCaptureFragment newInstance(){
@@ -97,14 +97,14 @@ public class RearCaptureFragment extends BaseFragment {
      * Takes ownership of both inputs: they are recycled before returning, so callers must not use
      * them afterwards. Nothing happens if either bitmap is invalid.
      */
-    public void setCapturedImages(Bitmap front, Bitmap back) {
-        if (EkycUtils.isAnyBitmapInvalid(front, back)){
+    public void setCapturedImages(Bitmap full, Bitmap crop) {
+        if (EkycUtils.isAnyBitmapInvalid(full, crop)){
             return;
         }
         // The copies must be made before the recycle calls below. The preview and the Next
         // callback use these copies.
-        backBitmap = back.copy(Bitmap.Config.ARGB_8888, false);
-        frontBitmap = front.copy(Bitmap.Config.ARGB_8888, false);
+        cropBitmap = crop.copy(Bitmap.Config.ARGB_8888, false);
+        fullBitmap = full.copy(Bitmap.Config.ARGB_8888, false);
 
         Activity activity = getActivity();
         // If the fragment is detached, the copies are still kept but the screen stays in its
@@ -114,15 +114,15 @@ public class RearCaptureFragment extends BaseFragment {
                 @Override
                 public void run() {
                     updateState(CaptureState.REAR_STOP);
-                    capturedImage.setImageBitmap(backBitmap);
+                    capturedImage.setImageBitmap(cropBitmap);
                 }
             });
         }
 
         // This is safe even though the UI update may not have run yet, because the runnable only
         // reads the copies.
-        front.recycle();
-        back.recycle();
+        full.recycle();
+        crop.recycle();
     }
 
     /**
@@ -132,7 +132,7 @@ public class RearCaptureFragment extends BaseFragment {
         switch (state) {
             case REAR:
                 nextLayout.setEnabled(false);
-                guildImageText.setText(getString(ErrorStringIds.str_mat_sau));
+                guideImageText.setText(getString(ErrorStringIds.str_mat_sau));
                 // Cleared first, so document types other than identity and military cards show no
                 // top guide.
                 guideTopText.setText("");
@@ -140,7 +140,7 @@ public class RearCaptureFragment extends BaseFragment {
                 if (EkycConfig.documentType.intValue() == DocumentType.IDENTITY_CARD.getValue()) {
                     // The two-argument fromHtml overload exists only from API 24. Older devices
                     // use the one-argument form.
-                    if (Build.VERSION.SDK_INT < 24) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         guideBottomText.setText(Html.fromHtml(getString(ErrorStringIds.guide_for_capturing_id_card)));
                         guideTopText.setText(Html.fromHtml(getString(ErrorStringIds.str_mat_sau_cmt)));
                         // For the CCGC subtype this overrides the top text set just above, so it
@@ -149,19 +149,19 @@ public class RearCaptureFragment extends BaseFragment {
                             guideTopText.setText(Html.fromHtml(getString(ErrorStringIds.str_ccgc)));
                         }
                     } else {
-                        guideBottomText.setText(Html.fromHtml(getString(ErrorStringIds.guide_for_capturing_id_card), 63));
-                        guideTopText.setText(Html.fromHtml(getString(ErrorStringIds.str_mat_sau_cmt), 63));
+                        guideBottomText.setText(Html.fromHtml(getString(ErrorStringIds.guide_for_capturing_id_card), Html.FROM_HTML_MODE_COMPACT));
+                        guideTopText.setText(Html.fromHtml(getString(ErrorStringIds.str_mat_sau_cmt), Html.FROM_HTML_MODE_COMPACT));
                         if (EkycConfig.cardType == CardSubtype.CCGC.getValue()) {
-                            guideTopText.setText(Html.fromHtml(getString(ErrorStringIds.str_ccgc), 63));
+                            guideTopText.setText(Html.fromHtml(getString(ErrorStringIds.str_ccgc), Html.FROM_HTML_MODE_COMPACT));
                         }
                     }
                 } else if (EkycConfig.documentType.intValue() == DocumentType.MILITARY_CARD.getValue()) {
-                    if (Build.VERSION.SDK_INT < 24) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         guideBottomText.setText(Html.fromHtml(getString(ErrorStringIds.guide_for_capturing_id_card)));
                         guideTopText.setText(Html.fromHtml(getString(ErrorStringIds.str_mat_sau_cmt_quandoi)));
                     } else {
-                        guideBottomText.setText(Html.fromHtml(getString(ErrorStringIds.guide_for_capturing_id_card), 63));
-                        guideTopText.setText(Html.fromHtml(getString(ErrorStringIds.str_mat_sau_cmt_quandoi), 63));
+                        guideBottomText.setText(Html.fromHtml(getString(ErrorStringIds.guide_for_capturing_id_card), Html.FROM_HTML_MODE_COMPACT));
+                        guideTopText.setText(Html.fromHtml(getString(ErrorStringIds.str_mat_sau_cmt_quandoi), Html.FROM_HTML_MODE_COMPACT));
                     }
                 }
                 captureButton.setVisibility(View.VISIBLE);
@@ -182,22 +182,22 @@ public class RearCaptureFragment extends BaseFragment {
                 captureButton.setVisibility(View.GONE);
                 listLayout.setVisibility(View.VISIBLE);
                 if (EkycConfig.documentType.intValue() == DocumentType.IDENTITY_CARD.getValue()) {
-                    if (Build.VERSION.SDK_INT < 24) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         // The same description resource is filled with the rear-side label, which
                         // is why it takes a format argument.
                         descriptionText.setText(Html.fromHtml(getString(ErrorStringIds.description_capturing_id_card, getString(ErrorStringIds.ekyc_rear))));
                     } else {
-                        descriptionText.setText(Html.fromHtml(getString(ErrorStringIds.description_capturing_id_card, getString(ErrorStringIds.ekyc_rear)), 63));
+                        descriptionText.setText(Html.fromHtml(getString(ErrorStringIds.description_capturing_id_card, getString(ErrorStringIds.ekyc_rear)), Html.FROM_HTML_MODE_COMPACT));
                     }
                 } else if (EkycConfig.documentType.intValue() == DocumentType.MILITARY_CARD.getValue()) {
-                    if (Build.VERSION.SDK_INT < 24) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         descriptionText.setText(Html.fromHtml(getString(ErrorStringIds.description_capturing_military_card, getString(ErrorStringIds.ekyc_rear))));
                     } else {
-                        descriptionText.setText(Html.fromHtml(getString(ErrorStringIds.description_capturing_military_card, getString(ErrorStringIds.ekyc_rear)), 63));
+                        descriptionText.setText(Html.fromHtml(getString(ErrorStringIds.description_capturing_military_card, getString(ErrorStringIds.ekyc_rear)), Html.FROM_HTML_MODE_COMPACT));
                     }
                 }
-                if (Build.VERSION.SDK_INT >= 24) {
-                    repeatText.setText(Html.fromHtml(getString(ErrorStringIds.ekyc_repeat), 63));
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    repeatText.setText(Html.fromHtml(getString(ErrorStringIds.ekyc_repeat), Html.FROM_HTML_MODE_COMPACT));
                 } else {
                     repeatText.setText(Html.fromHtml(getString(ErrorStringIds.ekyc_repeat)));
                 }
@@ -218,7 +218,7 @@ public class RearCaptureFragment extends BaseFragment {
 
         blendedLayout = view.findViewById(IdResource.blendedLayout);
         cameraFocusLayout = view.findViewById(IdResource.viewCameraFocus);
-        guildImageText = view.findViewById(IdResource.tvGuildImage);
+        guideImageText = view.findViewById(IdResource.tvGuildImage);
         guideLayout = view.findViewById(IdResource.guideLayout);
         guideTopText = view.findViewById(IdResource.tvGuideTop);
         forceExitButton = view.findViewById(IdResource.btnForceExit);
@@ -230,7 +230,7 @@ public class RearCaptureFragment extends BaseFragment {
 
         listLayout = view.findViewById(IdResource.btnList);
 
-        documentAnimation = (LottieAnimationView) view.findViewById(IdResource.animationDocumentResult);
+        documentAnimation = view.findViewById(IdResource.animationDocumentResult);
         documentAnimation.bringToFront();
         cameraResultLayout = view.findViewById(IdResource.viewCameraResult);
         topResultText = view.findViewById(IdResource.tvTopResult);
@@ -240,14 +240,14 @@ public class RearCaptureFragment extends BaseFragment {
         descriptionText = view.findViewById(IdResource.tv_description);
         nextLayout = view.findViewById(IdResource.btnNext);
         repeatText = view.findViewById(IdResource.textRepeat);
-        contentText = view.findViewById(IdResource.text);
+        nextText = view.findViewById(IdResource.text);
         tradeMarkStopLayout = view.findViewById(IdResource.llTradeMarkStop);
 
         // thay doi mau
         if (EkycConfig.customUi && (EkycConfig.buttonColor) < 0 && (EkycConfig.textColor < 0)){
             GradientDrawable bgShape = (GradientDrawable)nextLayout.getBackground();
             bgShape.setColor(EkycConfig.buttonColor);
-            contentText.setTextColor(EkycConfig.textColor);
+            nextText.setTextColor(EkycConfig.textColor);
             repeatText.setTextColor(EkycConfig.textColor);
             // Trademark sizes are given in dp and are applied only on the custom UI path.
             tradeMarkLayout.getLayoutParams().width = EkycUtils.dpToPx(EkycConfig.trademarkWidth);
@@ -296,8 +296,8 @@ public class RearCaptureFragment extends BaseFragment {
                 // The rear image is saved under this fixed name before the listener gets the
                 // bitmaps. captureListener must be set by then, since it is called without a null
                 // check.
-                ImageStorage.saveBitmap(getContext(), backBitmap, "rear_preview");
-                captureListener.onCaptured(frontBitmap, backBitmap);
+                ImageStorage.saveBitmap(getContext(), cropBitmap, "rear_preview");
+                captureListener.onCaptured(fullBitmap, cropBitmap);
             } else if (id == IdResource.btnRepeat) {
                 // Frees the current pair before returning to capture. A new pair arrives through
                 // setCapturedImages.
@@ -315,15 +315,15 @@ public class RearCaptureFragment extends BaseFragment {
     }
 
     public final void releaseBitmaps(){
-        if (!EkycUtils.isBitmapInvalid(this.frontBitmap)){
+        if (!EkycUtils.isBitmapInvalid(this.fullBitmap)){
             // Each field is cleared after recycling, so later calls do not reach the recycled
             // bitmap through it.
-            this.frontBitmap.recycle();
-            this.frontBitmap = null;
+            this.fullBitmap.recycle();
+            this.fullBitmap = null;
         }
-        if (!EkycUtils.isBitmapInvalid(this.backBitmap)){
-            this.backBitmap.recycle();
-            this.backBitmap = null;
+        if (!EkycUtils.isBitmapInvalid(this.cropBitmap)){
+            this.cropBitmap.recycle();
+            this.cropBitmap = null;
         }
     }
 }

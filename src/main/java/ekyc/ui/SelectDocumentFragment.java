@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.dimen.IdResource;
@@ -50,7 +49,6 @@ public class SelectDocumentFragment extends BaseFragment {
   }
 
   public final void initViews(View view) {
-    RelativeLayout selectdMainLayout = view.findViewById(IdResource.rlSelectDocument);
     titleView = view.findViewById(IdResource.txtTitleSelect);
     subtitleView = view.findViewById(IdResource.txtSubTitleSelect);
     identityCardLayout = view.findViewById(IdResource.llSelectIdentityCard);

@@ -9,16 +9,16 @@ import ekyccore.R;
  */
 public class ValidationTextUpdater implements Runnable {
     public final EkycValidationFragment fragment;
-    public final boolean success;
+    public final boolean expired;
 
-    public ValidationTextUpdater(EkycValidationFragment fragment, boolean success) {
+    public ValidationTextUpdater(EkycValidationFragment fragment, boolean expired) {
         this.fragment = fragment;
-        this.success = success;
+        this.expired = expired;
     }
 
     @Override
     public void run() {
-        if (success) {
+        if (expired) {
             fragment.expireCardText.setText(R.string.rs_het_han);
             fragment.expireCardText.setTextColor(fragment.getResources().getColor(R.color.md_red_600));
         } else {
