@@ -92,9 +92,8 @@ public class VnptFrontActivity extends BaseActivity implements EkycFrontFragment
 
     @Override
     public void initView() {
-        // 0 is PackageManager.PERMISSION_GRANTED. The fragments are set up while the permission
-        // request is still pending.
-        if (ContextCompat.checkSelfPermission(this, permission[0]) != 0) {
+        // The fragments are set up while the permission request is still pending.
+        if (ContextCompat.checkSelfPermission(this, permission[0]) != PackageManager.PERMISSION_GRANTED) {
             requestCameraPermission();
         }
         setupFragments();
@@ -115,45 +114,45 @@ public class VnptFrontActivity extends BaseActivity implements EkycFrontFragment
      * Vietnamese nor English.
      */
     public final void selectGuide() {
-        int titleId = GuideStringIds.guide_cmt;
+        int guide = GuideStringIds.guide_cmt;
         if (!EkycConfig.selectDocument) {
             switch (EkycConfig.documentType) {
                 case 1:
                     if (!EkycUtils.isEmpty(EkycConfig.language) && EkycConfig.language.equals(Language.VIETNAMESE.getValue())) {
                         // Tiếng Việt
-                        titleId = GuideStringIds.guide_cmt;
+                        guide = GuideStringIds.guide_cmt;
                     } else if (!EkycUtils.isEmpty(EkycConfig.language) && EkycConfig.language.equals(Language.ENGLISH.getValue())) {
-                        titleId = GuideStringIds.guide_cmt_en;
+                        guide = GuideStringIds.guide_cmt_en;
                     }
                     break;
                 case 2:
                     if (!EkycUtils.isEmpty(EkycConfig.language) && EkycConfig.language.equals(Language.VIETNAMESE.getValue())) {
                         // Tiếng Việt
-                        titleId = GuideStringIds.guide_hochieu;
+                        guide = GuideStringIds.guide_hochieu;
                     } else if (!EkycUtils.isEmpty(EkycConfig.language) && EkycConfig.language.equals(Language.ENGLISH.getValue())) {
-                        titleId = GuideStringIds.guide_hochieu_en;
+                        guide = GuideStringIds.guide_hochieu_en;
                     }
                     break;
                 case 3:
                     if (!EkycUtils.isEmpty(EkycConfig.language) && EkycConfig.language.equals(Language.VIETNAMESE.getValue())) {
                         // Tiếng Việt
-                        titleId = GuideStringIds.guide_military;
+                        guide = GuideStringIds.guide_military;
                     } else if (!EkycUtils.isEmpty(EkycConfig.language) && EkycConfig.language.equals(Language.ENGLISH.getValue())) {
-                        titleId = GuideStringIds.guide_military_en;
+                        guide = GuideStringIds.guide_military_en;
                     }
                     break;
                 case 4:
                     if (!EkycUtils.isEmpty(EkycConfig.language) && EkycConfig.language.equals(Language.VIETNAMESE.getValue())) {
                         // Tiếng Việt
-                        titleId = GuideStringIds.guide_bang_lai_xe;
+                        guide = GuideStringIds.guide_bang_lai_xe;
                     } else if (!EkycUtils.isEmpty(EkycConfig.language) && EkycConfig.language.equals(Language.ENGLISH.getValue())) {
-                        titleId = GuideStringIds.guide_bang_lai_xe_en;
+                        guide = GuideStringIds.guide_bang_lai_xe_en;
                     }
                     break;
             }
 
         }
-        helpFragment = HelpCardFragment.newInstance(titleId);
+        helpFragment = HelpCardFragment.newInstance(guide);
         helpFragment.understandListener = this;
     }
 
@@ -289,12 +288,12 @@ public class VnptFrontActivity extends BaseActivity implements EkycFrontFragment
             }
             //ocr trước
             infoResult = IdentityApi.extractFrontInfo(documentCode);
-            Gson json = new Gson();
+            Gson gson = new Gson();
             // infoResult is returned as received whatever this parsing finds. Only a reply whose
             // message is "IDG-00000000" and that carries a payload is read further.
             if (EkycConfig.documentType == DocumentType.IDENTITY_CARD.getValue() || EkycConfig.documentType == DocumentType.MILITARY_CARD.getValue()) {//chứng minh nhân dân || cccd || mặt trước
                 try {
-                    ApiResponse<IdCardOcrResult> response = json.fromJson(infoResult, new TypeToken<ApiResponse<IdCardOcrResult>>() {}.getType());
+                    ApiResponse<IdCardOcrResult> response = gson.fromJson(infoResult, new TypeToken<ApiResponse<IdCardOcrResult>>() {}.getType());
                     String warningMsg = null;
                     if (response != null && response.getMessage() != null && response.getPayload() != null) {
                         if (response.getMessage().equals("IDG-00000000")) {
@@ -312,7 +311,7 @@ public class VnptFrontActivity extends BaseActivity implements EkycFrontFragment
                 }
             } else if (EkycConfig.documentType == DocumentType.PASSPORT.getValue()) {//hộ chiếu || mặt trước
                 try {
-                    ApiResponse<PassportOcrResult> response = json.fromJson(infoResult, new TypeToken<ApiResponse<PassportOcrResult>>() {}.getType());
+                    ApiResponse<PassportOcrResult> response = gson.fromJson(infoResult, new TypeToken<ApiResponse<PassportOcrResult>>() {}.getType());
                     String warningMsg = null;
                     if (response != null && response.getMessage() != null && response.getPayload() != null) {
                         if (response.getMessage().equals("IDG-00000000")) {
@@ -328,7 +327,7 @@ public class VnptFrontActivity extends BaseActivity implements EkycFrontFragment
                 }
             } else if (EkycConfig.documentType == DocumentType.DRIVER_LICENSE.getValue()) {//bằng lái xe || mặt trước
                 try {
-                    ApiResponse<IdCheckResult> response = json.fromJson(infoResult, new TypeToken<ApiResponse<IdCheckResult>>() {}.getType());
+                    ApiResponse<IdCheckResult> response = gson.fromJson(infoResult, new TypeToken<ApiResponse<IdCheckResult>>() {}.getType());
                     String warningMsg = null;
                     if (response != null && response.getMessage() != null && response.getPayload() != null) {
                         if (response.getMessage().equals("IDG-00000000")) {
@@ -370,7 +369,7 @@ public class VnptFrontActivity extends BaseActivity implements EkycFrontFragment
     @Override
     public void onDocumentSelected(int position) {
         // document
-        int titleId = GuideStringIds.guide_cmt;
+        int guide = GuideStringIds.guide_cmt;
         // position is compared with DocumentType values, so the selector's positions must match
         // them. An unmatched position keeps the current documentType and shows the identity card
         // guide.
@@ -378,53 +377,53 @@ public class VnptFrontActivity extends BaseActivity implements EkycFrontFragment
             EkycConfig.documentType = DocumentType.IDENTITY_CARD.getValue();
             if (!EkycUtils.isEmpty(EkycConfig.language) && EkycConfig.language.equals(Language.VIETNAMESE.getValue())) {
                 // Tiếng Việt
-                titleId = GuideStringIds.guide_cmt;
+                guide = GuideStringIds.guide_cmt;
             } else if (!EkycUtils.isEmpty(EkycConfig.language) && EkycConfig.language.equals(Language.ENGLISH.getValue())) {
-                titleId = GuideStringIds.guide_cmt_en;
+                guide = GuideStringIds.guide_cmt_en;
             }
         } else if (position == DocumentType.PASSPORT.getValue()) {//hộ chiếu
             EkycConfig.documentType = DocumentType.PASSPORT.getValue();
             if (!EkycUtils.isEmpty(EkycConfig.language) && EkycConfig.language.equals(Language.VIETNAMESE.getValue())) {
                 // Tiếng Việt
-                titleId = GuideStringIds.guide_hochieu;
+                guide = GuideStringIds.guide_hochieu;
             } else if (!EkycUtils.isEmpty(EkycConfig.language) && EkycConfig.language.equals(Language.ENGLISH.getValue())) {
-                titleId = GuideStringIds.guide_hochieu_en;
+                guide = GuideStringIds.guide_hochieu_en;
             }
         } else if (position == DocumentType.MILITARY_CARD.getValue()) {//CMQĐ
             EkycConfig.documentType = DocumentType.MILITARY_CARD.getValue();
             if (!EkycUtils.isEmpty(EkycConfig.language) && EkycConfig.language.equals(Language.VIETNAMESE.getValue())) {
                 // Tiếng Việt
-                titleId = GuideStringIds.guide_military;
+                guide = GuideStringIds.guide_military;
             } else if (!EkycUtils.isEmpty(EkycConfig.language) && EkycConfig.language.equals(Language.ENGLISH.getValue())) {
-                titleId = GuideStringIds.guide_military_en;
+                guide = GuideStringIds.guide_military_en;
             }
         } else if (position == DocumentType.DRIVER_LICENSE.getValue()) {//bằng lái xe
             EkycConfig.documentType = DocumentType.DRIVER_LICENSE.getValue();
             if (!EkycUtils.isEmpty(EkycConfig.language) && EkycConfig.language.equals(Language.VIETNAMESE.getValue())) {
                 // Tiếng Việt
-                titleId = GuideStringIds.guide_bang_lai_xe;
+                guide = GuideStringIds.guide_bang_lai_xe;
             } else if (!EkycUtils.isEmpty(EkycConfig.language) && EkycConfig.language.equals(Language.ENGLISH.getValue())) {
-                titleId = GuideStringIds.guide_bang_lai_xe_en;
+                guide = GuideStringIds.guide_bang_lai_xe_en;
             }
         }
 
-        helpFragment = HelpCardFragment.newInstance(titleId);
+        helpFragment = HelpCardFragment.newInstance(guide);
         helpFragment.understandListener = this;
 
         showFragment(helpFragment);
     }
 
     @Override
-    public void onCapture(Bitmap frontBitmap, Bitmap hologramBitmap) {
+    public void onCapture(Bitmap fullBitmap, Bitmap borderBitmap) {
         // When the capture is judged empty nothing is posted, so the activity stays open and this
         // capture returns no result.
-        if (EkycUtils.isAnyBitmapInvalid(frontBitmap, hologramBitmap)) {
+        if (EkycUtils.isAnyBitmapInvalid(fullBitmap, borderBitmap)) {
             return;
         }
 
-        // Keeps its own immutable ARGB_8888 copy of either the front or the hologram image, chosen
+        // Keeps its own immutable ARGB_8888 copy of either the full or the border image, chosen
         // by useFullImage, so later work does not rely on the bitmaps the caller passed in.
-        this.frontBitmap = EkycConfig.useFullImage ? frontBitmap.copy(Bitmap.Config.ARGB_8888, false) : hologramBitmap.copy(Bitmap.Config.ARGB_8888, false);
+        frontBitmap = EkycConfig.useFullImage ? fullBitmap.copy(Bitmap.Config.ARGB_8888, false) : borderBitmap.copy(Bitmap.Config.ARGB_8888, false);
         this.waitForCamera();
 
         // All four tasks below go to the one background looper, which runs them one at a time in
@@ -538,8 +537,8 @@ public class VnptFrontActivity extends BaseActivity implements EkycFrontFragment
         } finally {
             if (!EkycUtils.isEmpty(livenessResult)) {
                 try {
-                    Gson json = new Gson();
-                    ApiResponse<LivenessResult> responseResult = json.fromJson(livenessResult, new ResponseType(VnptFrontActivity.this).getTypeLiveness());
+                    Gson gson = new Gson();
+                    ApiResponse<LivenessResult> responseResult = gson.fromJson(livenessResult, new ResponseType(VnptFrontActivity.this).getTypeLiveness());
                     if (responseResult != null && responseResult.getMessage() != null) {
                         if (responseResult.getMessage().equals("IDG-00000000") && responseResult.getPayload().getLiveness() != null) {
                             boolean isLiveness = responseResult.getPayload().getLiveness().equals("success");

@@ -90,7 +90,7 @@ public class VnptOcrActivity extends BaseActivity implements
      */
     public boolean networkTimeout = false;
 
-    public boolean networkError = false;
+    public boolean extractionDone = false;
 
     public Bitmap frontImage, rearImage;
 
@@ -112,8 +112,7 @@ public class VnptOcrActivity extends BaseActivity implements
     public void initView() {
         // The permission request is asynchronous. Fragments and the background thread are set up
         // regardless of its outcome, and a denial is handled in onRequestPermissionsResult.
-        int camera_permission = ContextCompat.checkSelfPermission(this, permissions[0]);
-        if (camera_permission != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, permissions[0]) != PackageManager.PERMISSION_GRANTED) {
             requestCameraPermission();
         }
 
@@ -372,10 +371,10 @@ public class VnptOcrActivity extends BaseActivity implements
 
                 // With the result screen turned off, the activity finishes straight from the
                 // background thread. With it on, the document screen appears only when
-                // networkError is true.
+                // extractionDone is true.
                 if (!EkycConfig.showResultScreen) {
                     finishWithResult();
-                } else if (networkError) {
+                } else if (extractionDone) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -513,16 +512,16 @@ public class VnptOcrActivity extends BaseActivity implements
                     e.printStackTrace();
                 }
             }
-            networkError = true;
+            extractionDone = true;
         } catch (InterruptedIOException e) {
             networkTimeout = true;
-            networkError = true;
+            extractionDone = true;
             e.printStackTrace();
         } catch (IOException e) {
-            networkError = true;
+            extractionDone = true;
             e.printStackTrace();
         } catch (JSONException e) {
-            networkError = true;
+            extractionDone = true;
             e.printStackTrace();
         }
     }
@@ -555,11 +554,11 @@ public class VnptOcrActivity extends BaseActivity implements
     }
 
     @Override
-    public void onDocumentSelected(int types) {
-        // An unmatched types value leaves EkycConfig.documentType unchanged and shows the
+    public void onDocumentSelected(int documentType) {
+        // An unmatched documentType value leaves EkycConfig.documentType unchanged and shows the
         // guide_cmt help screen.
         int guide = R.drawable.guide_cmt;
-        if (types == DocumentType.IDENTITY_CARD.getValue()) {
+        if (documentType == DocumentType.IDENTITY_CARD.getValue()) {
             EkycConfig.documentType = DocumentType.IDENTITY_CARD.getValue();
             if (!EkycUtils.isEmpty(EkycConfig.language) && EkycConfig.language.equals(Language.VIETNAMESE.getValue())) {
                 guide = R.drawable.guide_cmt;
@@ -579,21 +578,21 @@ public class VnptOcrActivity extends BaseActivity implements
                 }
             }
 
-        } else if (types == DocumentType.PASSPORT.getValue()){
+        } else if (documentType == DocumentType.PASSPORT.getValue()){
             EkycConfig.documentType = DocumentType.PASSPORT.getValue();
             if (!EkycUtils.isEmpty(EkycConfig.language) && EkycConfig.language.equals(Language.VIETNAMESE.getValue())) {
                 guide = R.drawable.guide_hochieu;
             } else if (!EkycUtils.isEmpty(EkycConfig.language) && EkycConfig.language.equals(Language.ENGLISH.getValue())) {
                 guide = R.drawable.guide_hochieu_en;
             }
-        } else if (types == DocumentType.MILITARY_CARD.getValue()){
+        } else if (documentType == DocumentType.MILITARY_CARD.getValue()){
             EkycConfig.documentType = DocumentType.MILITARY_CARD.getValue();
             if (!EkycUtils.isEmpty(EkycConfig.language) && EkycConfig.language.equals(Language.VIETNAMESE.getValue())) {
                 guide = R.drawable.guide_military;
             } else if (!EkycUtils.isEmpty(EkycConfig.language) && EkycConfig.language.equals(Language.ENGLISH.getValue())) {
                 guide = R.drawable.guide_military_en;
             }
-        } else if (types == DocumentType.DRIVER_LICENSE.getValue()){
+        } else if (documentType == DocumentType.DRIVER_LICENSE.getValue()){
             EkycConfig.documentType = DocumentType.DRIVER_LICENSE.getValue();
             if (!EkycUtils.isEmpty(EkycConfig.language) && EkycConfig.language.equals(Language.VIETNAMESE.getValue())) {
                 guide = R.drawable.guide_bang_lai_xe;
@@ -665,7 +664,7 @@ public class VnptOcrActivity extends BaseActivity implements
 
                         if (!EkycConfig.showResultScreen) {
                             finishWithResult();
-                        } else if (networkError) {
+                        } else if (extractionDone) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
