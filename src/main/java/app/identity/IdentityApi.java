@@ -178,17 +178,17 @@ public class IdentityApi {
 
             // The boundary comes from a fresh random UUID, so every upload body uses a different
             // separator string.
-            MultipartBody.Builder parts = new MultipartBody.Builder(uuid);
+            MultipartBody.Builder multipartBuilder = new MultipartBody.Builder(uuid);
             // set the type to multipart data
-            parts.setType(MultipartBody.FORM);
+            multipartBuilder.setType(MultipartBody.FORM);
             // The part file name is the caller's label plus ".jpg"; for example "rear" becomes
             // "rear.jpg". The title and description text is the same for every image kind.
-            parts.addFormDataPart("file", front + ".jpg",
+            multipartBuilder.addFormDataPart("file", front + ".jpg",
                     RequestBody.create(file, MediaType.get("image/jpg")));
-            parts.addFormDataPart("title", "ocr front");
-            parts.addFormDataPart("description", "ocr front old type");
+            multipartBuilder.addFormDataPart("title", "ocr front");
+            multipartBuilder.addFormDataPart("description", "ocr front old type");
 
-            MultipartBody mRequestBody = parts.build();
+            MultipartBody mRequestBody = multipartBuilder.build();
 
             // The custom URL is used only when useCustomUrls is on and addFileUrl is non-empty.
             // Otherwise the path is appended to baseUrl.
@@ -834,15 +834,15 @@ public class IdentityApi {
         // ------------------ Handle upload image ---------------
         String uuid = UUID.randomUUID().toString();
 
-        MultipartBody.Builder parts = new MultipartBody.Builder(uuid);
+        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder(uuid);
         // set the type to multipart data
-        parts.setType(MultipartBody.FORM);
-        parts.addFormDataPart("file", imageFileName + ".jpg",
+        multipartBuilder.setType(MultipartBody.FORM);
+        multipartBuilder.addFormDataPart("file", imageFileName + ".jpg",
                 RequestBody.create(file, MediaType.get("image/jpg")));
-        parts.addFormDataPart("title", "ocr front");
-        parts.addFormDataPart("description", "ocr front old type");
+        multipartBuilder.addFormDataPart("title", "ocr front");
+        multipartBuilder.addFormDataPart("description", "ocr front old type");
 
-        MultipartBody mRequestBody = parts.build();
+        MultipartBody mRequestBody = multipartBuilder.build();
 
         URL url = EkycConfig.useCustomUrls && !EkycUtils.isEmpty(ApiUrls.addFileUrl) ? new URL(ApiUrls.addFileUrl) : new URL(baseUrl + "/file-service/v1/addFile");
         Request.Builder requestBuilder = new Request.Builder();
