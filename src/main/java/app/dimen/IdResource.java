@@ -26,7 +26,6 @@ public final class IdResource {
     public static final int llSelectPassport = R.id.llSelectPassport;
     public static final int llTradeMark = R.id.llTradeMark;
     public static final int llTradeMarkStop = R.id.llTradeMarkStop;
-    public static final int rlSelectDocument = R.id.rlSelectDocument;
     public static final int tabResult = R.id.tabResult;
     public static final int text = R.id.text;
     public static final int textRepeat = R.id.textRepeat;
